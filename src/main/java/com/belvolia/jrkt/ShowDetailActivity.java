@@ -93,7 +93,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 	private Long mUserid = (long) 0;
 	private String courseId;
 	private CourseDetailEntity mCourseDetail = null;
-	private String shareUrl = "http://203.0.113.10:8001/mob/course.html?cid=";
+	private String shareUrl = AppConfig.SERVER + "mob/course.html?cid=";
 	// 播放实例
 	private MyVideoView mVideoView;
 	// 播放控制
@@ -224,6 +224,8 @@ public class ShowDetailActivity extends FragmentActivity implements
 			@Override
 			public void onPrepared(MediaPlayer mediaPlayer) {
 				mediaPlayer.setPlaybackSpeed(1.0f);
+				if (AppConfig.getAppConfig().getAutoPlay(ShowDetailActivity.this))
+					mVideoView.start();
 			}
 		});
 
@@ -735,9 +737,11 @@ public class ShowDetailActivity extends FragmentActivity implements
 		// Without a previously chosen section there is nothing to restart.
 		if (mShouldPlaySection == null)
 			return;
+		mVideoView.start();
 	}
 
 	public void stopPlayer() {
+		mVideoView.pause();
 	}
 
 	@Override

@@ -1,5 +1,6 @@
 package com.belvolia.jrkt;
 
+import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -403,7 +404,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 
 				String filename = Environment.getExternalStorageDirectory().getPath()
 						+ "/.jrkt/" + DBDataStorage.getAccounts(UserInfoActivity.this)[0] + ".jpg";
-				String RequestURL = "http://203.0.113.10:8001/Resource/UploadWxMessageImage.action";
+				String RequestURL = AppConfig.SERVER + "Resource/UploadWxMessageImage.action";
 
 				HeadImageEntity headinfo = null;
 				headinfo = httpUploadFile.uploadImage(RequestURL, filename);// 上传信息

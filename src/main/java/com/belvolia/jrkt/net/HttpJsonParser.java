@@ -21,6 +21,7 @@ import com.belvolia.jrkt.bean.MessageCourseList;
 import com.belvolia.jrkt.bean.SplashEntity;
 import com.belvolia.jrkt.bean.UpdateEntity;
 import com.belvolia.jrkt.bean.UserInfoEntity;
+import com.belvolia.jrkt.data.AppConfig;
 import com.belvolia.jrkt.data.ErrorManager;
 import com.belvolia.jrkt.tool.DateTools;
 
@@ -227,7 +228,7 @@ public class HttpJsonParser {
 										// Extension with no dot inserted, so Extension must carry
 										// its own dot: Path "img", Name "abc", Extension ".png"
 										// gives ".../upload/images/img/abc.png".
-										course.setCoverUrl("http://203.0.113.10:8001/upload/images/" + photopath + "/" + photoname + extname);
+										course.setCoverUrl(AppConfig.SERVER + "upload/images/" + photopath + "/" + photoname + extname);
 									}
 								}	
 								cdatalist.add(course);
@@ -295,7 +296,7 @@ public class HttpJsonParser {
 								String photoname = cover.getString("Name");
 								String extname = cover.getString("Extension");
 								String photopath = cover.getString("Path");
-								course.setCoverUrl("http://203.0.113.10:8001/upload/images/" + photopath + "/" + photoname + extname);
+								course.setCoverUrl(AppConfig.SERVER + "upload/images/" + photopath + "/" + photoname + extname);
 							}
 						}	
 						JSONArray janimationarray = channelobj.getJSONArray("AnimationList");
@@ -334,7 +335,7 @@ public class HttpJsonParser {
 											String photoname = medieurl.getString("Name");
 											String extname = medieurl.getString("Extension");
 											String photopath = medieurl.getString("Path");
-											cmedia.setMediaUrl("http://203.0.113.10:8001/upload/medias/" + photopath + "/" + photoname + extname);
+											cmedia.setMediaUrl(AppConfig.SERVER + "upload/medias/" + photopath + "/" + photoname + extname);
 										}
 										if (!medieurl.isNull("MediaSize")) {
 											cmedia.setMediaSize(medieurl.getDouble("MediaSize"));
@@ -379,7 +380,7 @@ public class HttpJsonParser {
 											String photoname = medieurl.getString("Name");
 											String extname = medieurl.getString("Extension");
 											String photopath = medieurl.getString("Path");
-											cmedia.setMediaUrl("http://203.0.113.10:8001/upload/medias/" + photopath + "/" + photoname + extname);
+											cmedia.setMediaUrl(AppConfig.SERVER + "upload/medias/" + photopath + "/" + photoname + extname);
 										}
 										if (!medieurl.isNull("MediaSize")) {
 											cmedia.setMediaSize(medieurl.getDouble("MediaSize"));
@@ -512,7 +513,7 @@ public class HttpJsonParser {
 											String photoname = medieurl.getString("Name");
 											String extname = medieurl.getString("Extension");
 											String photopath = medieurl.getString("Path");
-											course.setCoverUrl("http://203.0.113.10:8001/upload/images/" + photopath + "/" + photoname + extname);
+											course.setCoverUrl(AppConfig.SERVER + "upload/images/" + photopath + "/" + photoname + extname);
 										}
 									}	
 								}					
@@ -672,7 +673,7 @@ public class HttpJsonParser {
 							String photoname = cover.getString("Name");
 							String extname = cover.getString("Extension");
 							String photopath = cover.getString("Path");
-							entity.setHeadPhotoUrl("http://203.0.113.10:8001/upload/images/" + photopath + "/" + photoname + extname);
+							entity.setHeadPhotoUrl(AppConfig.SERVER + "upload/images/" + photopath + "/" + photoname + extname);
 						}
 					}												
 					return entity;
@@ -704,7 +705,7 @@ public class HttpJsonParser {
 						String photoname = channelobj.getString("Name");
 						String extname = channelobj.getString("Extension");
 						String photopath = channelobj.getString("Path");
-						entity.setHeadPhotoUrl("http://203.0.113.10:8001/upload/images/" + photopath + "/" + photoname + extname);
+						entity.setHeadPhotoUrl(AppConfig.SERVER + "upload/images/" + photopath + "/" + photoname + extname);
 						return entity;
 					}					
 				}

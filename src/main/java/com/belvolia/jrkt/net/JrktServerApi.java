@@ -12,6 +12,7 @@ import com.belvolia.jrkt.bean.MessageCourseList;
 import com.belvolia.jrkt.bean.SplashEntity;
 import com.belvolia.jrkt.bean.UpdateEntity;
 import com.belvolia.jrkt.bean.UserInfoEntity;
+import com.belvolia.jrkt.data.AppConfig;
 import com.belvolia.jrkt.data.ErrorManager;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public class JrktServerApi {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Content-Type", CONTENTTYPE);
 		try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
 			rtv = HttpJsonParser.ParseCourseListItem(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -98,7 +99,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         try {
 			String[] data = new String[]{"cid",cid,"userId",userId};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 			rtv = HttpJsonParser.ParseCourseItemDetail(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -142,7 +143,7 @@ public class JrktServerApi {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Content-Type", CONTENTTYPE);
 		try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
 			rtv = HttpJsonParser.ParseLogin(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -160,7 +161,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         try {
 			String[] data = new String[]{"userName",userName,"userPwd",userPwd};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 			rtv = HttpJsonParser.ParseLogin(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -219,7 +220,7 @@ public class JrktServerApi {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Content-Type", CONTENTTYPE);
 		try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
 			rtv = HttpJsonParser.ParseLogin(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -272,7 +273,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
 
 		try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
 		} catch (Exception e) {
 			e.printStackTrace();
 			return null;
@@ -301,7 +302,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
 
 		try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
 			rtv = HttpJsonParser.ParseAttentionListItem(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -331,7 +332,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
 
 		try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
 			rtv = HttpJsonParser.ParseMessageListItem(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -369,7 +370,7 @@ public class JrktServerApi {
 
         String resultstring = null;
         try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
 			resultstring = EntityUtils.toString(httpResponse.getEntity());
 			JSONObject jb = new JSONObject(resultstring);
 			if(jb.getBoolean("success")){
@@ -389,7 +390,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         try {
 			String[] data = new String[]{"v",curversioncode};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 			rtv = HttpJsonParser.ParseCheckVersion(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -405,7 +406,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         try {
 			String[] data = new String[]{"action","splash"};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 			rtv = HttpJsonParser.ParseSpalshInfo(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -421,7 +422,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         try {
 			String[] data = new String[]{"action","ads","vc",version};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 			rtv = HttpJsonParser.ParseGuideInfo(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -438,7 +439,7 @@ public class JrktServerApi {
         String resultstring = null;
         try {
 			String[] data = new String[]{"cid",courseid};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				resultstring = EntityUtils.toString(httpResponse.getEntity());
 				if(!TextUtils.isEmpty(resultstring)){
@@ -464,7 +465,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         try {
 			String[] data = new String[]{"mobileNo",phoneNum};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
 			return false;
@@ -503,7 +504,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         try {
 			String[] data = new String[]{"mobileNo",phoneNum,"checkCode",code};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
 			return false;
@@ -543,7 +544,7 @@ public class JrktServerApi {
         String resultstring = null;
         try {
 			String[] data = new String[]{"userId",userId,"newPwd",newPwd,"oldPwd",oldPwd};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				resultstring = EntityUtils.toString(httpResponse.getEntity());
 				if(!TextUtils.isEmpty(resultstring)){
@@ -570,7 +571,7 @@ public class JrktServerApi {
         String resultstring = null;
         try {
 			String[] data = new String[]{"phoneNo",phoneNo,"newPwd",newPwd,"checkCode",checkCode};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				resultstring = EntityUtils.toString(httpResponse.getEntity());
 				if(!TextUtils.isEmpty(resultstring)){
@@ -602,7 +603,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         try {
 			String[] data = new String[]{"action","initVisit","os","android"};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
 			return false;
@@ -652,7 +653,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         String resultstring = null;
         try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				resultstring = EntityUtils.toString(httpResponse.getEntity());
 				if(!TextUtils.isEmpty(resultstring)){
@@ -687,7 +688,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         String resultstring = null;
         try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, "http://203.0.113.10:8001/", target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				resultstring = EntityUtils.toString(httpResponse.getEntity());
 				if(!TextUtils.isEmpty(resultstring)){

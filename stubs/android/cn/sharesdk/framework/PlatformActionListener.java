@@ -1,0 +1,15 @@
+/*
+ * ShareSDK PlatformActionListener: a plain stand-in written for this app. Told how a share on a
+ * platform ended.
+ */
+package cn.sharesdk.framework;
+
+import java.util.HashMap;
+
+public interface PlatformActionListener {
+	void onComplete(Platform platform, int action, HashMap<String, Object> res);
+
+	void onError(Platform platform, int action, Throwable t);
+
+	void onCancel(Platform platform, int action);
+}
