@@ -26,7 +26,7 @@ public class AboutActivity extends BaseActivity {
 
 	@Override
 	public String getCustomTitle() {
-		return getResources().getString(R.string.about_title);
+		return getResources().getString(R.string.setting_about);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class ServiceProtocalActivity extends BaseActivity {
 
 	@Override
 	public String getCustomTitle() {
-		return getResources().getString(R.string.service_protocal_title);
+		return "服务协议";
 	}
 
 	@Override
