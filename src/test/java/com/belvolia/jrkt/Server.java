@@ -1,25 +1,35 @@
 package com.belvolia.jrkt;
 
-import java.io.IOException;
-import java.net.BindException;
-
 import jrktserver.CourseServer;
 
-/** Starts the course server replacement once on the port that the pom's jrkt.server names. */
+/**
+ * Starts the course server replacement once per JVM on the port that the pom's jrkt.server names.
+ * Robolectric may load this class in more than one sandbox, so the running server is kept in the
+ * system properties and reached by reflection.
+ */
 public final class Server {
-	public static final int PORT = 18001;
-	private static CourseServer server;
+	private static final String KEY = "jrkt.test.server";
 
-	public static synchronized CourseServer get() {
+	public static synchronized Object start() {
+		Object server = System.getProperties().get(KEY);
 		if (server == null) {
 			try {
-				server = CourseServer.start(PORT);
-			} catch (BindException e) {
-				throw new IllegalStateException("port " + PORT + " is taken by another loader's server", e);
-			} catch (IOException e) {
+				server = CourseServer.start(java.net.URI.create(System.getProperty("jrkt.server")).getPort());
+			} catch (java.io.IOException e) {
 				throw new IllegalStateException(e);
 			}
+			System.getProperties().put(KEY, server);
 		}
 		return server;
+	}
+
+	/** The SMS code the server made for this phone (it prints it on its console). */
+	public static String code(String phone) {
+		Object server = start();
+		try {
+			return (String) server.getClass().getMethod("lastCode", String.class).invoke(server, phone);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }

@@ -23,7 +23,7 @@ import java.time.Duration;
 public class StartTest {
 	@Before
 	public void server() {
-		Server.get();
+		Server.start();
 	}
 
 	@Test
