@@ -26,8 +26,8 @@ import java.io.Serializable;
 
 /**
  * The app's single instance: the image loader, the network check, the server calls behind a
- * cache of files in the cache folder (one per key), and the play records and download list kept
- * in the files folder.
+ * cache of files in the cache folder (one per key; only first pages are kept, so a later page
+ * always comes from the server), and the play records and download list kept in the files folder.
  */
 public class AppApplication extends TAApplication {
 	private static final String SYSTEMCACHE = "thinkandroid";
@@ -75,7 +75,7 @@ public class AppApplication extends TAApplication {
 		CourseList list = isFresh ? null : (CourseList) readCache(key);
 		if (list == null) {
 			list = JrktServerApi.getCourseList(cType, gradeType, queryKeywords, orderKeywords, pageSize, pageIndex);
-			saveCache(key, list);
+			saveCache(key, pageIndex == 1 ? list : null);
 		}
 		return list;
 	}
@@ -100,7 +100,7 @@ public class AppApplication extends TAApplication {
 		AttentionCourseList list = isFresh ? null : (AttentionCourseList) readCache(key);
 		if (list == null) {
 			list = JrktServerApi.GetAttentionList(userId, pageSize, pageIndex);
-			saveCache(key, list);
+			saveCache(key, pageIndex == 1 ? list : null);
 		}
 		return list;
 	}
@@ -111,7 +111,7 @@ public class AppApplication extends TAApplication {
 		CommentCourseList list = isFresh ? null : (CommentCourseList) readCache(key);
 		if (list == null) {
 			list = JrktServerApi.GetCourseCommentList(userId, courseId, queryKeywords, orderKeywords, pageSize, pageIndex);
-			saveCache(key, list);
+			saveCache(key, pageIndex == 1 ? list : null);
 		}
 		return list;
 	}
@@ -121,7 +121,7 @@ public class AppApplication extends TAApplication {
 		MessageCourseList list = isFresh ? null : (MessageCourseList) readCache(key);
 		if (list == null) {
 			list = JrktServerApi.GetMessageList(userId, pageSize, pageIndex);
-			saveCache(key, list);
+			saveCache(key, pageIndex == 1 ? list : null);
 		}
 		return list;
 	}

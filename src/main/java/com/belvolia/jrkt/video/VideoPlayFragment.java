@@ -237,7 +237,7 @@ public class VideoPlayFragment extends Fragment implements OnCompletionListener,
 			if (mVideoView != null) {
 				mVideoView.setLayoutParams(para);
 			}
-			if (mReplay == null) {
+			if (mReplay != null) {
 				if (videothumb != null) {
 					ViewGroup.LayoutParams para1 = videothumb
 							.getLayoutParams();

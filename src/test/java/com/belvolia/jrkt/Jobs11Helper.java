@@ -1,0 +1,58 @@
+package com.belvolia.jrkt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.belvolia.jrkt.bean.UserInfoEntity;
+import com.belvolia.jrkt.net.JrktServerApi;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.message.BasicHttpResponse;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/** Shared helpers of issue 11's tests. */
+final class Jobs11Helper {
+
+	/** A reply as HttpUtil hands it to the parsers. */
+	static HttpResponse reply(int status, String body) {
+		BasicHttpResponse r = new BasicHttpResponse(HttpVersion.HTTP_1_1, status, "");
+		r.setEntity(new StringEntity(body, StandardCharsets.UTF_8));
+		return r;
+	}
+
+	/** Polls the condition, running the main looper between tries. */
+	static void waitFor(BooleanSupplier cond) throws InterruptedException {
+		for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(cond.getAsBoolean());
+	}
+
+	/** A new user on the server, with a phone number no other test uses. */
+	static UserInfoEntity newUser(String password) {
+		String phone = String.format("177%08d", (System.nanoTime() / 1000) % 100000000L);
+		return JrktServerApi.register(phone, password, "j11", "1", "");
+	}
+
+	/** The fields of the seed line that starts with this kind. */
+	static String[] seed(String kind) throws Exception {
+		for (String line : Files.readAllLines(Paths.get("stubs/server/seed.txt"), StandardCharsets.UTF_8)) {
+			if (line.startsWith(kind + "|")) {
+				return line.split("\\|");
+			}
+		}
+		throw new AssertionError(kind);
+	}
+
+	private Jobs11Helper() {
+	}
+}
