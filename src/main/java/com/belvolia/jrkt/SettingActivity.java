@@ -104,6 +104,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	    update = (LinearLayout) findViewById(R.id.update);
 	    update.setOnClickListener(this);
 	    current_version = (TextView) findViewById(R.id.current_version);
+	    getCurrentVersion();
 	    current_version.setText(curVersionName);
 	    
 	    mLogoutBtn = (Button) findViewById(R.id.b_logout);

@@ -129,12 +129,14 @@ public class DrawerView implements View.OnClickListener {
 	}
 	
 	/**
-	 * Logs in again with the stored credentials of the first account to refresh the profile.
+	 * Starts the head image task (it downloads only while the head-image-new flag is set), then
+	 * logs in again with the stored credentials of the first account to refresh the profile.
 	 * Skipped when no account is stored. The null check on logintask keeps at most one login
 	 * running.
 	 */
 	private void getUserinfo() {
 		if (DBDataStorage.getAccounts(activity) != null) {
+			updateHeadImage();
 			String username = DBDataStorage.getUserData(activity, "username", DBDataStorage.getAccounts(activity)[0]);
 			String password = DBDataStorage.getUserData(activity, "password", DBDataStorage.getAccounts(activity)[0]);
 			if (logintask == null) {

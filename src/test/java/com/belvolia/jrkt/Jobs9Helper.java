@@ -1,0 +1,79 @@
+package com.belvolia.jrkt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.belvolia.jrkt.bean.UserInfoEntity;
+import com.belvolia.jrkt.data.DBDataStorage;
+import com.belvolia.jrkt.net.JrktServerApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests of jobs 8-13 (issue 9). */
+final class Jobs9Helper {
+	static final String PWD = "pw9999";
+
+	/** Idles the main looper until the condition holds (background work needs real time). */
+	static void await(BooleanSupplier cond) {
+		boolean done = cond.getAsBoolean();
+		for (int i = 0; i < 200 && !done; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			done = cond.getAsBoolean();
+		}
+		assertTrue("timed out", done);
+	}
+
+	/** A phone number no other test registered. */
+	static String newPhone() {
+		return String.format("159%08d", (System.nanoTime() / 1000) % 100000000L);
+	}
+
+	/** A new user on the server with the given profile fields (grade, area, school, class, name). */
+	static UserInfoEntity newUser(String phone, String... profile) {
+		UserInfoEntity u = JrktServerApi.register(phone, PWD, "昵称" + phone.substring(7), "1", "海淀区");
+		if (profile.length == 5) {
+			u = JrktServerApi.modifyUserInfo(u.getId() + "", profile[0], profile[1], profile[2], profile[3], profile[4], "", "");
+		}
+		return u;
+	}
+
+	/** Signs in through the real login screen; returns the screen it opened. */
+	static Intent login(String account, String password) {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.at_account)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		login.findViewById(R.id.b_login).performClick();
+		Intent[] next = new Intent[1];
+		await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return next[0];
+	}
+
+	static String account() {
+		String[] accounts = DBDataStorage.getAccounts(RuntimeEnvironment.getApplication());
+		return accounts == null ? null : accounts[0];
+	}
+
+	static String stored(String key) {
+		return DBDataStorage.getUserData(RuntimeEnvironment.getApplication(), key, account());
+	}
+
+	static Intent next(Activity a) {
+		return shadowOf(a).getNextStartedActivity();
+	}
+
+	private Jobs9Helper() {
+	}
+}
