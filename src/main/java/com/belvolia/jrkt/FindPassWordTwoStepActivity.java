@@ -63,7 +63,7 @@ public class FindPassWordTwoStepActivity extends BaseActivity implements
 					.show();
 			etewPassWordAgain.requestFocus();
 		} else if (etewPassWord.getText().toString()
-				.compareToIgnoreCase(etewPassWordAgain.getText().toString()) != 0) {
+				.compareTo(etewPassWordAgain.getText().toString()) != 0) {
 			Toast.makeText(this, R.string.error_wrong_password_match, Toast.LENGTH_LONG)
 					.show();
 			etewPassWordAgain.requestFocus();

@@ -163,6 +163,7 @@ public class RegisterPhoneTwoStepActivity extends BaseActivity implements
 		if (getSMSVerifyCodeTask == null) {
 			getSMSVerifyCodeTask = new GetSMSVerifyCodeTask();
 			getSMSVerifyCodeTask.execute(mPhone);
+			resendButton.setEnabled(false);
 			new CountDown(ONE_MINITU).start();
 		}
 	}

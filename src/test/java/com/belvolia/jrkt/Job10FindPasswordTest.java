@@ -44,16 +44,16 @@ public class Job10FindPasswordTest {
 				pw1 = two.findViewById(R.id.et_findpwd_confirm_new_password),
 				pw2 = two.findViewById(R.id.et_findpwd_confirm_new_password_again);
 		code.setText(Server.code(phone));
-		pw1.setText("new999");
-		pw2.setText("new998");
+		pw1.setText("Neu999");
+		pw2.setText("neu999"); // differs only in case: still a mismatch
 		two.findViewById(R.id.btn_findpwd_submit).performClick();
 		assertEquals(two.getString(R.string.error_wrong_password_match), ShadowToast.getTextOfLatestToast());
-		pw2.setText("new999");
+		pw2.setText("Neu999");
 		two.findViewById(R.id.btn_findpwd_submit).performClick();
 		Intent[] toLogin = new Intent[1];
 		await(() -> (toLogin[0] = next(two)) != null);
 		assertEquals(LoginActivity.class.getName(), toLogin[0].getComponent().getClassName());
 		assertNull(JrktServerApi.login(phone, PWD));
-		assertNotNull(JrktServerApi.login(phone, "new999"));
+		assertNotNull(JrktServerApi.login(phone, "Neu999"));
 	}
 }

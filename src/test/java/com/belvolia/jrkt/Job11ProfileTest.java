@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belvolia.jrkt.bean.UserInfoEntity;
 import com.belvolia.jrkt.net.JrktServerApi;
 
 import org.junit.Before;
@@ -66,7 +67,10 @@ public class Job11ProfileTest {
 		((EditText) school.findViewById(R.id.edit_text)).setText("育才学校");
 		school.findViewById(R.id.ok_btn).performClick();
 		await(school::isFinishing);
-		assertEquals("育才学校", JrktServerApi.login(phone, PWD).getSchoolName());
+		UserInfoEntity onServer = JrktServerApi.login(phone, PWD);
+		assertEquals("育才学校", onServer.getSchoolName());
+		assertEquals("3", onServer.getGrade()); // only the edited field is sent
+		assertEquals("西城区", onServer.getArea());
 		controller.pause().resume();
 		assertEquals("育才学校", text(info, R.id.school_text));
 

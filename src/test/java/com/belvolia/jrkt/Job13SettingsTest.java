@@ -53,7 +53,9 @@ public class Job13SettingsTest {
 
 	@Test
 	public void settingsKeepSwitchesSizeAndClearCacheCheckUpdateAboutLogout() throws Exception {
-		login("13800000000", "123456");
+		String phone = newPhone();
+		newUser(phone);
+		login(phone, PWD);
 		SettingActivity first = Robolectric.buildActivity(SettingActivity.class).setup().get();
 		boolean wifi = ((CheckBox) first.findViewById(R.id.checkbox_wifi)).isChecked();
 		boolean auto = ((CheckBox) first.findViewById(R.id.checkbox_autoplay)).isChecked();
