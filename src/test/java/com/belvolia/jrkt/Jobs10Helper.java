@@ -1,0 +1,122 @@
+package com.belvolia.jrkt;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.belvolia.jrkt.bean.UserInfoEntity;
+import com.belvolia.jrkt.data.DBDataStorage;
+import com.belvolia.jrkt.net.JrktServerApi;
+import com.belvolia.jrkt.view.XListView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the tests of issue 10 (jobs 14-22). */
+final class Jobs10Helper {
+	private static int seq;
+
+	static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets background work and the main looper run until the condition holds (10 s at most). */
+	static void waitFor(BooleanSupplier cond) {
+		for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+			idle();
+		}
+		assertTrue("condition not reached", cond.getAsBoolean());
+	}
+
+	/** Holds back every AsyncTask started from now on until the returned gate is opened. */
+	static CountDownLatch holdAsyncTasks() {
+		CountDownLatch gate = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try {
+				gate.await();
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		});
+		return gate;
+	}
+
+	/** Registers a new user on the server and stores it as the signed-in account, as LoginActivity does. */
+	static long newSignedInUser() {
+		String phone = "17" + String.format("%09d", (System.currentTimeMillis() * 100 + seq++) % 1000000000L);
+		UserInfoEntity user = JrktServerApi.register(phone, "pw1234", "测试" + seq, "1", "海淀区");
+		signIn(user.getId());
+		return user.getId();
+	}
+
+	static void signIn(long userId) {
+		DBDataStorage.addAccount(app(), userId + "");
+		DBDataStorage.setUserData(app(), "username", userId + "", userId + "");
+	}
+
+	/** Drags the list down (it scrolls back to its top first, then opens its header) and lets go. */
+	static void pullDown(XListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		for (int y = 100; y <= 1500; y += 100) {
+			list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y, 0));
+		}
+		list.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 1500, 0));
+	}
+
+	/** The list's load-more footer text (the last row of its header/footer adapter). */
+	static View footer(ListView list) {
+		HeaderViewListAdapter a = (HeaderViewListAdapter) list.getAdapter();
+		return ((ViewGroup) a.getView(a.getCount() - 1, null, list)).getChildAt(0);
+	}
+
+	static void wifi(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+				on ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, on ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED));
+	}
+
+	/** Opens a course's detail screen and waits for its detail from the server. */
+	static ShowDetailActivity detail(long courseId) {
+		Intent intent = new Intent(app(), ShowDetailActivity.class).putExtra("courseId", courseId + "").putExtra("coverurl", "");
+		ShowDetailActivity a = Robolectric.buildActivity(ShowDetailActivity.class, intent).setup().get();
+		waitFor(() -> a.getMicroClassData() != null);
+		return a;
+	}
+
+	/** The view of the detail screen's pager page (0 main point, 1 micro class, 2 animation, 3 comments). */
+	static View page(ShowDetailActivity a, int index) {
+		Fragment f = a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + index);
+		return f.getView();
+	}
+
+	private Jobs10Helper() {
+	}
+}
