@@ -163,6 +163,8 @@ public class MyAttentionActivity extends BaseActivity implements XListView.IXLis
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			// Works on a copy: the list the adapter shows changes only on the UI thread, in onPostExecute.
+			ArrayList<CourseAttentionEntity> newsList = new ArrayList<CourseAttentionEntity>(MyAttentionActivity.this.newsList);
 
 			// Runs off the UI thread. A null result leaves the list and the total unchanged.
 			AttentionCourseList lists = AppApplication.getApp().GetCourseAttentionList(myuserid, Integer.parseInt(pagesize), Integer.parseInt(pageindex),
@@ -205,6 +207,7 @@ public class MyAttentionActivity extends BaseActivity implements XListView.IXLis
 				totalNewsCount = lists.getTotalSize();
 			lvNewsSumData = newsList.size();
 
+			MyAttentionActivity.this.newsList = newsList;
 			return true;
 		}
 

@@ -145,6 +145,8 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 
 		@Override
 		protected Boolean doInBackground(String... params) {			
+			// Works on a copy: the list the adapter shows changes only on the UI thread, in onPostExecute.
+			ArrayList<CourseCommentEntity> newsList = new ArrayList<CourseCommentEntity>(MyCommentActivity.this.newsList);
 			   CommentCourseList get = AppApplication.getApp().GetCourseCommentList(myuserid,0L,"", "", Integer.parseInt(pagesize), Integer.parseInt(pageindex),isFresh);
 				ArrayList<CourseCommentEntity> newaddlist=new ArrayList<CourseCommentEntity>();
 				if(isFresh)
@@ -188,6 +190,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 				  totalNewsCount = get.getTotalSize();
 				lvNewsSumData = newsList.size();
 				
+			MyCommentActivity.this.newsList = newsList;
 			return true;
 		}
 

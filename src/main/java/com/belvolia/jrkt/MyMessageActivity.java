@@ -159,6 +159,8 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 
 		@Override
 		protected Boolean doInBackground(String... params) {			
+			// Works on a copy: the list the adapter shows changes only on the UI thread, in onPostExecute.
+			ArrayList<CourseMessageEntity> messagelist = new ArrayList<CourseMessageEntity>(MyMessageActivity.this.messagelist);
 			   //获取消息列表
 			   MessageCourseList get = AppApplication.getApp().GetCourseMessageList(myuserid, Integer.parseInt(pagesize), Integer.parseInt(pageindex),isFresh);
 				ArrayList<CourseMessageEntity> newaddlist=new ArrayList<CourseMessageEntity>();
@@ -202,6 +204,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 				if(get!=null)
 				  totalNewsCount = get.getTotalSize();
 				lvNewsSumData = messagelist.size();
+			MyMessageActivity.this.messagelist = messagelist;
 			return true;
 		}
 

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests of issue 10 (jobs 14-22). */
@@ -65,6 +66,18 @@ final class Jobs10Helper {
 			}
 		});
 		return gate;
+	}
+
+	/** Opens the gate and waits until every AsyncTask queued so far has run its background part. */
+	static void finishAsyncTasks(CountDownLatch gate) {
+		gate.countDown();
+		CountDownLatch done = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+		try {
+			assertTrue(done.await(10, TimeUnit.SECONDS));
+		} catch (InterruptedException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Registers a new user on the server and stores it as the signed-in account, as LoginActivity does. */

@@ -178,6 +178,8 @@ public class CommentsFragment extends Fragment implements XListView.IXListViewLi
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			// Works on a copy: the list the adapter shows changes only on the UI thread, in onPostExecute.
+			ArrayList<CourseCommentEntity> commentList = new ArrayList<CourseCommentEntity>(CommentsFragment.this.commentList);
 			// This runs off the UI thread and writes commentList, totalNewsCount and
 			// lvNewsSumData. onPostExecute reads them on the UI thread.
 			CommentCourseList temp = null;
@@ -221,6 +223,7 @@ public class CommentsFragment extends Fragment implements XListView.IXListViewLi
 				totalNewsCount = temp.getTotalSize();
 			}
 			lvNewsSumData = commentList.size();
+			CommentsFragment.this.commentList = commentList;
 			return true;
 		}
 
