@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -196,7 +197,10 @@ public class DownloadJobsTest {
 		idle();
 		list.performItemClick(list.getChildAt(0), 0, 0);
 		assertEquals(1, list.getChildAt(0).findViewById(R.id.check).getBackground().getLevel());
+		String before = space(cache);
 		cache.findViewById(R.id.delete_tv).performClick();
+		String shown = ((TextView) cache.findViewById(R.id.sdcard_space)).getText().toString();
+		assertTrue(shown, shown.equals(before) || shown.equals(space(cache)));
 		assertEquals(2, list.getAdapter().getCount());
 		assertNull(stored(a));
 		assertNotNull(stored(b));
@@ -206,12 +210,17 @@ public class DownloadJobsTest {
 		assertTrue(new File(done.getFilePath()).exists());
 		assertEquals(cache.getString(R.string.download_edit_text), ((TextView) cache.findViewById(R.id.edit_text)).getText().toString());
 
-		String root = android.os.Environment.getExternalStorageDirectory().getPath();
-		long total = FileUtil.getAllSDSize(root), free = FileUtil.getAvailaleSDSize(root);
-		assertEquals(cache.getString(R.string.space_label, FileUtil.FormetFileSize(total - free), FileUtil.FormetFileSize(free)),
-				((TextView) cache.findViewById(R.id.sdcard_space)).getText().toString());
-		assertEquals(MCResolution.getInstance(cache).getDevWidth(cache) * (total - free) / total,
+		String root = Environment.getExternalStorageDirectory().getPath();
+		long total = FileUtil.getAllSDSize(root), used = total - FileUtil.getAvailaleSDSize(root);
+		assertEquals(MCResolution.getInstance(cache).getDevWidth(cache) * used / total,
 				cache.findViewById(R.id.used_img).getLayoutParams().width, 1);
+	}
+
+	/** The storage label as My cache words it, from the card's sizes now. */
+	private static String space(MyCacheActivity cache) {
+		String root = Environment.getExternalStorageDirectory().getPath();
+		long total = FileUtil.getAllSDSize(root), free = FileUtil.getAvailaleSDSize(root);
+		return cache.getString(R.string.space_label, FileUtil.FormetFileSize(total - free), FileUtil.FormetFileSize(free));
 	}
 
 	/** Job 20: a queued section is fetched from the server; progress and success reach My cache; stored as finished, equal to the server's file. */

@@ -60,7 +60,7 @@ final class Jobs10Helper {
 		CountDownLatch gate = new CountDownLatch(1);
 		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
 			try {
-				gate.await();
+				gate.await(10, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 				Thread.currentThread().interrupt();
 			}
@@ -82,8 +82,11 @@ final class Jobs10Helper {
 
 	/** Registers a new user on the server and stores it as the signed-in account, as LoginActivity does. */
 	static long newSignedInUser() {
-		String phone = "17" + String.format("%09d", (System.currentTimeMillis() * 100 + seq++) % 1000000000L);
-		UserInfoEntity user = JrktServerApi.register(phone, "pw1234", "测试" + seq, "1", "海淀区");
+		UserInfoEntity user = null;
+		while (user == null) { // a number another test took is refused: take the next one
+			String phone = "17" + String.format("%09d", (System.currentTimeMillis() * 100 + seq++) % 1000000000L);
+			user = JrktServerApi.register(phone, "pw1234", "测试" + seq, "1", "海淀区");
+		}
 		signIn(user.getId());
 		return user.getId();
 	}
