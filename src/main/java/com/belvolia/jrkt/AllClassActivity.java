@@ -299,6 +299,8 @@ public class AllClassActivity extends Activity implements XListView.IXListViewLi
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			// A copy: the list the adapter shows changes only in onPostExecute, with its notice.
+			newsList = new ArrayList<CourseEntity>(newsList);
 			CourseList result = AppApplication.getApp().getCourseList(
 									cType, gradeType, "", orderKeywords, Integer.parseInt(pagesize), 
 									Integer.parseInt(pageindex), isFresh);

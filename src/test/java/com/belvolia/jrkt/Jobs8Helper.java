@@ -1,0 +1,151 @@
+package com.belvolia.jrkt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.TabActivity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.TabHost;
+
+import com.belvolia.jrkt.bean.CourseEntity;
+import com.belvolia.jrkt.bean.UserInfoEntity;
+import com.belvolia.jrkt.data.DBDataStorage;
+import com.belvolia.jrkt.net.JrktServerApi;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivityGroup;
+import org.robolectric.shadows.ShadowViewGroup;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+/** Shared by the tests of issue 8: the real TabHost, polling, signing in, dragging. */
+public final class Jobs8Helper {
+	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
+
+	/** Pass-through shadows: the real TabActivity, TabHost and TabSpec, so each tab's screen starts. */
+	@Implements(TabActivity.class)
+	public static class RealTabActivity extends ShadowActivityGroup {
+	}
+
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup {
+	}
+
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec {
+	}
+
+	@Implements(className = "android.app.sdksandbox.sandboxactivity.SdkSandboxActivityAuthority", isInAndroidSdk = false)
+	public static class NoSandbox {
+		@Implementation
+		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
+			return false;
+		}
+	}
+
+	/** MainActivity as Welcome starts it; its tabs really start (with the shadows above). */
+	public static MainActivity startMain() {
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Taps the tab's radio button and answers the tab's own screen. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T tab(MainActivity main, int button) {
+		main.findViewById(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (T) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The ids of a course list, in order. */
+	public static List<Long> ids(List<CourseEntity> list) {
+		List<Long> ids = new ArrayList<Long>();
+		for (CourseEntity c : list)
+			ids.add(c.getId());
+		return ids;
+	}
+
+	/** The ids the adapter shows, in order. */
+	public static List<Long> ids(Adapter a) {
+		List<Long> ids = new ArrayList<Long>();
+		for (int i = 0; i < a.getCount(); i++) {
+			Object o = a.getItem(i);
+			if (o instanceof CourseEntity)
+				ids.add(((CourseEntity) o).getId());
+		}
+		return ids;
+	}
+
+	/** The server's click count of a course, read from its detail (which does not count a view). */
+	public static long clicks(long courseId) {
+		return JrktServerApi.getCourseDetail("" + courseId, "").getClickCount();
+	}
+
+	/** The ShowDetailActivity intent started last, or null. */
+	public static Intent nextDetail() {
+		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return i;
+	}
+
+	/** Idles the main looper until the condition holds (background work arrives only so). */
+	public static void waitFor(Callable<Boolean> cond) throws Exception {
+		for (int i = 0; i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.call())
+				return;
+			Thread.sleep(25);
+		}
+		throw new AssertionError("timed out");
+	}
+
+	/** Registers a new user on the server and stores it as LoginActivity does. */
+	public static UserInfoEntity signInNew(Context c, String grade) {
+		String phone = "177" + String.format("%08d", SEQ.incrementAndGet());
+		UserInfoEntity u = JrktServerApi.register(phone, "pw1234", "u" + phone.substring(7), "1", "海淀区");
+		if (grade != null)
+			u = JrktServerApi.modifyUserInfo("" + u.getId(), grade, null, null, null, null, null, null);
+		store(c, u, phone, "pw1234");
+		return u;
+	}
+
+	/** The seed user (ID 1, grade 3), stored as LoginActivity does. */
+	public static UserInfoEntity signInSeed(Context c) {
+		UserInfoEntity u = JrktServerApi.login("13800000000", "123456");
+		store(c, u, "13800000000", "123456");
+		return u;
+	}
+
+	private static void store(Context c, UserInfoEntity u, String phone, String pwd) {
+		String id = "" + u.getId();
+		DBDataStorage.addAccount(c, id);
+		DBDataStorage.setUserData(c, "PhoneNo", u.getPhoneNumber(), id);
+		DBDataStorage.setUserData(c, "Nickname", u.getNickName(), id);
+		DBDataStorage.setUserData(c, "Grade", u.getGrade(), id);
+		DBDataStorage.setUserData(c, "username", phone, id);
+		DBDataStorage.setUserData(c, "password", pwd, id);
+	}
+
+	/** A finger drag on the view by dy pixels (down when positive), then release. */
+	public static void drag(View v, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = v.getWidth() / 2f, y = dy > 0 ? 10 : v.getHeight() - 10;
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	private Jobs8Helper() {
+	}
+}

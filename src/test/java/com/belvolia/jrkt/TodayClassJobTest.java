@@ -1,0 +1,64 @@
+package com.belvolia.jrkt;
+
+import static com.belvolia.jrkt.Jobs8Helper.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.belvolia.jrkt.bean.CourseList;
+import com.belvolia.jrkt.net.JrktServerApi;
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** Job 2: today's classes tab, sorted by clicks, refresh, next page, tap opens the detail. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = { Jobs8Helper.RealTabActivity.class, Jobs8Helper.RealTabHost.class,
+		Jobs8Helper.RealTabSpec.class, Jobs8Helper.NoSandbox.class })
+public class TodayClassJobTest {
+	@Before
+	public void server() {
+		Server.start();
+	}
+
+	@Test
+	public void pagesRefreshAndOpenCourse() throws Exception {
+		MainActivity main = startMain();
+		TodayClassActivity today = tab(main, R.id.main_tab_todayclass);
+		final PullToRefreshGridView ptr = (PullToRefreshGridView) today.findViewById(R.id.grid_today_class);
+		final GridView grid = ptr.getRefreshableView();
+		waitFor(() -> grid.getAdapter().getCount() == 10);
+		CourseList page1 = JrktServerApi.getCourseList("", "", "", "ClickCount_desc", 10, 1);
+		assertEquals(ids(page1.getCourseList()), ids(grid.getAdapter()));
+
+		TextView updated = (TextView) ptr.findViewById(com.handmark.pulltorefresh.library.R.id.pull_to_refresh_sub_text);
+		drag(ptr, 400);
+		assertTrue(ptr.isRefreshing());
+		waitFor(() -> !ptr.isRefreshing());
+		assertFalse(updated.getText().toString().isEmpty());
+		assertEquals(10, grid.getAdapter().getCount());
+
+		grid.setSelection(9);
+		waitFor(() -> grid.getLastVisiblePosition() == 9);
+		drag(ptr, -400);
+		assertTrue(ptr.isRefreshing());
+		waitFor(() -> grid.getAdapter().getCount() == page1.getTotalSize());
+		CourseList page2 = JrktServerApi.getCourseList("", "", "", "ClickCount_desc", 10, 2);
+		assertEquals(ids(page2.getCourseList()), ids(grid.getAdapter()).subList(10, page1.getTotalSize()));
+		waitFor(() -> !ptr.isRefreshing());
+
+		long id = (Long) ids(grid.getAdapter()).get(3);
+		long before = clicks(id);
+		grid.performItemClick(grid.getChildAt(3 - grid.getFirstVisiblePosition()), 3, 3);
+		Intent detail = nextDetail();
+		assertEquals(ShowDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("" + id, detail.getStringExtra("courseId"));
+		waitFor(() -> clicks(id) == before + 1);
+	}
+}
