@@ -299,8 +299,9 @@ public class AllClassActivity extends Activity implements XListView.IXListViewLi
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// A copy: the list the adapter shows changes only in onPostExecute, with its notice.
-			newsList = new ArrayList<CourseEntity>(newsList);
+			// Works on a copy, made the screen's list at the end: the list the adapter shows
+			// is never changed off the UI thread.
+			ArrayList<CourseEntity> newsList = new ArrayList<CourseEntity>(AllClassActivity.this.newsList);
 			CourseList result = AppApplication.getApp().getCourseList(
 									cType, gradeType, "", orderKeywords, Integer.parseInt(pagesize), 
 									Integer.parseInt(pageindex), isFresh);
@@ -345,6 +346,7 @@ public class AllClassActivity extends Activity implements XListView.IXListViewLi
 				totalNewsCount = result.getTotalSize();
 			lvNewsSumData = newsList.size();
 
+			AllClassActivity.this.newsList = newsList;
 			return true;
 		}
 

@@ -146,6 +146,8 @@ public class SearchActivity extends Activity implements View.OnClickListener,XLi
 				// Pressing search again with the same word, ignoring case, starts no new request.
 				if(tmpword.compareToIgnoreCase(searchWord)!=0){
 					searchWord = tmpword;
+					// A new word lists only its own matches.
+					newsList = new ArrayList<CourseEntity>();
 					new NewsListDataTask(searchWord,String.valueOf(10),String.valueOf(1)).execute();
 				}
 			}else{
@@ -175,6 +177,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,XLi
 
 		@Override
 		protected Boolean doInBackground(String... params) {
+			// Works on a copy, made the screen's list at the end: the list the adapter shows
+			// is never changed off the UI thread.
+			ArrayList<CourseEntity> newsList = new ArrayList<CourseEntity>(SearchActivity.this.newsList);
 			// Page size and index come back from the strings given to the constructor, so they
 			// must hold plain integers.
 			CourseList tempList = JrktServerApi.getCourseList("", "", this.searchWord, "", Integer.parseInt(pagesize), Integer.parseInt(pageindex));
@@ -194,6 +199,7 @@ public class SearchActivity extends Activity implements View.OnClickListener,XLi
 			// exist.
 			lvNewsSumData = newsList.size();
 
+			SearchActivity.this.newsList = newsList;
 			return true;
 		}
 

@@ -2,8 +2,10 @@ package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs8Helper.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.List;
 
 /** Job 3: all classes tab: grade and subject filters, two sorts, folding header, refresh, more, tap. */
@@ -46,6 +49,8 @@ public class AllClassJobTest {
 	public void filtersSortsFoldsPagesAndOpens() throws Exception {
 		AllClassActivity all = tab(startMain(), R.id.main_tab_allclass);
 		list = (ListView) all.findViewById(R.id.mListView);
+		// the screen marks "all" in both filters 200 ms after it starts, before a user can tap
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
 		shows("", "", "OrderNum", 1);
 
 		GridView grades = (GridView) all.findViewById(R.id.grade_grid);
@@ -60,6 +65,9 @@ public class AllClassJobTest {
 		shows("1002", "", "CreateDate_desc", 1);
 		all.findViewById(R.id.sort_browse).performClick();
 		shows("1002", "", "ClickCount_desc", 1);
+		all.findViewById(R.id.sort_browse).performClick();
+		shows("1002", "", "OrderNum", 1);
+		all.findViewById(R.id.sort_browse).performClick();
 		subjects.performItemClick(subjects.getChildAt(0), 0, 0);
 		shows("", "", "ClickCount_desc", 1);
 
@@ -84,7 +92,7 @@ public class AllClassJobTest {
 		// row 0 is the header: row 2 is the second course
 		long id = ids(list.getAdapter()).get(1);
 		list.performItemClick(list.getChildAt(2), 2, 2);
-		Intent detail = nextDetail();
+		Intent detail = nextStarted();
 		assertEquals(ShowDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("" + id, detail.getStringExtra("courseId"));
 	}

@@ -22,10 +22,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowActivityGroup;
 import org.robolectric.shadows.ShadowViewGroup;
 
+import cn.sharesdk.framework.Platform;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -52,6 +56,22 @@ public final class Jobs8Helper {
 		@Implementation
 		protected static boolean isSdkSandboxActivityIntent(Context context, Intent intent) {
 			return false;
+		}
+	}
+
+	/**
+	 * The app's share listener (ShowDetailActivity.onComplete, empty in the app) seen by the test:
+	 * it keeps what the share reported.
+	 */
+	@Implements(ShowDetailActivity.class)
+	public static class ShareSeen extends ShadowActivity {
+		public static Platform platform;
+		public static HashMap<String, Object> result;
+
+		@Implementation
+		public void onComplete(Platform p, int action, HashMap<String, Object> res) {
+			platform = p;
+			result = res;
 		}
 	}
 
@@ -92,10 +112,9 @@ public final class Jobs8Helper {
 		return JrktServerApi.getCourseDetail("" + courseId, "").getClickCount();
 	}
 
-	/** The ShowDetailActivity intent started last, or null. */
-	public static Intent nextDetail() {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		return i;
+	/** The next activity the app started, or null. */
+	public static Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	/** Idles the main looper until the condition holds (background work arrives only so). */

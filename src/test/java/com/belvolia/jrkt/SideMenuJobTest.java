@@ -2,6 +2,7 @@ package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs8Helper.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.widget.ImageView;
@@ -15,7 +16,9 @@ import com.belvolia.jrkt.view.CircleImageDrawable;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 5: the side menu, without an account and with one. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,7 +39,7 @@ public class SideMenuJobTest {
 		for (int i = 0; i < ENTRIES.length; i++) {
 			main.findViewById(ENTRIES[i]).performClick();
 			Class<?> want = signedIn || !GATED[i] ? SCREENS[i] : LoginActivity.class;
-			assertEquals(want.getName(), nextDetail().getComponent().getClassName());
+			assertEquals(want.getName(), nextStarted().getComponent().getClassName());
 		}
 	}
 
@@ -55,10 +58,18 @@ public class SideMenuJobTest {
 		UserInfoEntity u = signInNew(main, null);
 		String id = "" + u.getId();
 		FileUtil.savePortrait(Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888), id);
-		MainActivity signed = startMain();
+		ActivityController<MainActivity> signedIn = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity signed = signedIn.get();
 		assertEquals(u.getNickName(), ((TextView) signed.findViewById(R.id.login_rightnow)).getText().toString());
 		assertTrue(((ImageView) signed.findViewById(R.id.login_pic)).getDrawable() instanceof CircleImageDrawable);
 		waitFor(() -> "海淀区".equals(DBDataStorage.getUserData(signed, "Area", id)));
 		opens(signed, true);
+
+		// signed out: back on the main screen the prompt and the default picture return
+		DBDataStorage.removeAccount(signed, id);
+		signedIn.pause().resume();
+		assertEquals(main.getString(R.string.login_rightnow), ((TextView) signed.findViewById(R.id.login_rightnow)).getText().toString());
+		assertEquals(R.drawable.user_default_login,
+				shadowOf(((ImageView) signed.findViewById(R.id.login_pic)).getDrawable()).getCreatedFromResId());
 	}
 }

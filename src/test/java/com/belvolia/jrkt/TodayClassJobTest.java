@@ -56,7 +56,7 @@ public class TodayClassJobTest {
 		long id = (Long) ids(grid.getAdapter()).get(3);
 		long before = clicks(id);
 		grid.performItemClick(grid.getChildAt(3 - grid.getFirstVisiblePosition()), 3, 3);
-		Intent detail = nextDetail();
+		Intent detail = nextStarted();
 		assertEquals(ShowDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("" + id, detail.getStringExtra("courseId"));
 		waitFor(() -> clicks(id) == before + 1);

@@ -180,6 +180,9 @@ public class CommentsFragment extends Fragment implements XListView.IXListViewLi
 		protected Boolean doInBackground(String... params) {
 			// This runs off the UI thread and writes commentList, totalNewsCount and
 			// lvNewsSumData. onPostExecute reads them on the UI thread.
+			// Works on a copy, made the screen's list at the end: the list the adapter shows
+			// is never changed off the UI thread.
+			ArrayList<CourseCommentEntity> commentList = new ArrayList<CourseCommentEntity>(CommentsFragment.this.commentList);
 			CommentCourseList temp = null;
 			temp = AppApplication.getApp().GetCourseCommentList(myuserid, mcourseid, "", "", Integer
 					.parseInt(pagesize), Integer.parseInt(pageindex), isFresh);
@@ -221,6 +224,7 @@ public class CommentsFragment extends Fragment implements XListView.IXListViewLi
 				totalNewsCount = temp.getTotalSize();
 			}
 			lvNewsSumData = commentList.size();
+			CommentsFragment.this.commentList = commentList;
 			return true;
 		}
 
