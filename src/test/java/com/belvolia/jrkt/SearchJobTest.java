@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -53,6 +54,13 @@ public class SearchJobTest {
 			List<Long> want = ids(found.getCourseList());
 			assertTrue(want.size() > 1);
 			waitFor(() -> want.equals(ids(list.getAdapter())));
+			if (found.getTotalSize() > 10) {
+				// "的" matches 11 courses: the footer's tap brings page 2
+				want.addAll(ids(JrktServerApi.getCourseList("", "", word, "", 10, 2).getCourseList()));
+				ViewGroup footer = (ViewGroup) list.getAdapter().getView(list.getCount() - 1, null, list);
+				footer.getChildAt(0).performClick();
+				waitFor(() -> want.equals(ids(list.getAdapter())));
+			}
 			// every match has arrived, so no further page is offered
 			assertEquals(found.getTotalSize(), want.size());
 			assertEquals(list.getCount() - 2, want.size());

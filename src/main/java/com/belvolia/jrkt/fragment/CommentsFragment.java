@@ -178,8 +178,6 @@ public class CommentsFragment extends Fragment implements XListView.IXListViewLi
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Works on a copy: the list the adapter shows changes only on the UI thread, in onPostExecute.
-			ArrayList<CourseCommentEntity> commentList = new ArrayList<CourseCommentEntity>(CommentsFragment.this.commentList);
 			// This runs off the UI thread and writes commentList, totalNewsCount and
 			// lvNewsSumData. onPostExecute reads them on the UI thread.
 			// Works on a copy, made the screen's list at the end: the list the adapter shows
