@@ -244,7 +244,7 @@ public class AllClassActivity extends Activity implements XListView.IXListViewLi
 	
 	private void initData() {
 		if (newsList.isEmpty()) {
-			String key = "newslist_1_" + String.valueOf(10);
+			String key = "couselist_1_" + String.valueOf(10);
 			if (AppApplication.getApp().isExistDataCache(key)) {
 				CourseList result = AppApplication.getApp().getCourseList(
 									"", "", "", "", 10, 1, false);

@@ -114,9 +114,9 @@ public class TodayClassActivity extends Activity {
     
     
     private void initData() {
-		// The key covers channel_id, page 1 and size 10. A cached first page is shown at once, and
-		// in both branches a refreshing fetch of page 1 follows.
-		String key = "newslist_" + channel_id + "_" + 1 + "_" + String.valueOf(10);
+		// The key is the one the cache keeps page 1 of size 10 under. A cached first page is shown
+		// at once, and in both branches a refreshing fetch of page 1 follows.
+		String key = "couselist_" + 1 + "_" + String.valueOf(10);
 		if (AppApplication.getApp().isExistDataCache(key)) {
 			CourseList cacheList = (CourseList) AppApplication.getApp().getCourseList("", "", "", "ClickCount_desc", 10, 1, false);
 			newsList = (ArrayList<CourseEntity>) cacheList.getCourseList();

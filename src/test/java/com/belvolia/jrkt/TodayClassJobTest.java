@@ -11,9 +11,12 @@ import com.belvolia.jrkt.bean.CourseList;
 import com.belvolia.jrkt.net.JrktServerApi;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.util.concurrent.CountDownLatch;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -60,5 +63,12 @@ public class TodayClassJobTest {
 		assertEquals(ShowDetailActivity.class.getName(), detail.getComponent().getClassName());
 		assertEquals("" + id, detail.getStringExtra("courseId"));
 		waitFor(() -> clicks(id) == before + 1);
+
+		// Reopened: the cached first page shows while the refresh is held back.
+		CountDownLatch gate = Jobs10Helper.holdAsyncTasks();
+		TodayClassActivity again = Robolectric.buildActivity(TodayClassActivity.class).setup().get();
+		GridView cached = ((PullToRefreshGridView) again.findViewById(R.id.grid_today_class)).getRefreshableView();
+		assertEquals(ids(page1.getCourseList()), ids(cached.getAdapter()));
+		Jobs10Helper.finishAsyncTasks(gate);
 	}
 }

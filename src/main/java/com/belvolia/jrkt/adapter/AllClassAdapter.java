@@ -1,19 +1,10 @@
 package com.belvolia.jrkt.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belvolia.jrkt.R;
 import com.belvolia.jrkt.bean.CourseEntity;
-import com.belvolia.jrkt.tool.Options;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -21,71 +12,25 @@ import java.util.List;
  * List of courses: cover, name, grade and subject, creation date and counts. As the list's scroll
  * listener it holds the image loads back while the list flings.
  */
-public class AllClassAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
+public class AllClassAdapter extends BaseListAdapter<CourseEntity> {
 
-	LayoutInflater inflater = null;
-	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private List<CourseEntity> newsList;
-	DisplayImageOptions options;
 	/** 年级和学科的 "id:名称" 表, 用来显示课程的年级和学科名称 */
 	private GradeAdapter gradeAdapter;
 	private CourseAdapter courseAdapter;
 
 	public AllClassAdapter(Activity activity, List<CourseEntity> list) {
-		newsList = list;
-		inflater = LayoutInflater.from(activity);
-		options = Options.getListOptions();
+		super(activity, list, R.layout.course_list_item);
 		gradeAdapter = new GradeAdapter(activity);
 		courseAdapter = new CourseAdapter(activity);
 	}
 
-	public void setNewsData(List<CourseEntity> list) {
-		newsList = list;
-		notifyDataSetChanged();
-	}
-
-	public int getCount() {
-		return (null == newsList) ? 0 : newsList.size();
-	}
-
-	public CourseEntity getItem(int position) {
-		return newsList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	static class ViewHolder {
-		ImageView cover;
-		TextView name;
-		TextView desc;
-		TextView date;
-		TextView count;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder mHolder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.course_list_item, null);
-			mHolder = new ViewHolder();
-			mHolder.cover = (ImageView) convertView.findViewById(R.id.item_cover);
-			mHolder.name = (TextView) convertView.findViewById(R.id.item_name);
-			mHolder.desc = (TextView) convertView.findViewById(R.id.item_desc);
-			mHolder.date = (TextView) convertView.findViewById(R.id.item_date);
-			mHolder.count = (TextView) convertView.findViewById(R.id.item_count);
-			convertView.setTag(mHolder);
-		} else {
-			mHolder = (ViewHolder) convertView.getTag();
-		}
-		CourseEntity item = getItem(position);
+	protected void bindView(RowHolder mHolder, CourseEntity item) {
 		mHolder.name.setText(item.getCourseName());
 		mHolder.desc.setText(getLabel(gradeAdapter, item.getGradeType()) + " "
 				+ getLabel(courseAdapter, item.getSubjectType()));
 		mHolder.date.setText(item.getCreateDate());
 		mHolder.count.setText("浏览 " + item.getClickCount() + "  收藏 " + item.getFavoriteCount());
 		imageLoader.displayImage(item.getCoverUrl(), mHolder.cover, options);
-		return convertView;
 	}
 
 	/**
@@ -99,18 +44,5 @@ public class AllClassAdapter extends BaseAdapter implements AbsListView.OnScroll
 			}
 		}
 		return "";
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_FLING) {
-			imageLoader.pause();
-		} else {
-			imageLoader.resume();
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }

@@ -1,12 +1,6 @@
 package com.belvolia.jrkt.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.belvolia.jrkt.R;
 import com.belvolia.jrkt.bean.CourseMessageEntity;
@@ -16,63 +10,15 @@ import java.util.List;
 /**
  * The user's messages: sender's nickname, content and date.
  */
-public class MyMessageAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
-
-	LayoutInflater inflater = null;
-	private List<CourseMessageEntity> newsList;
+public class MyMessageAdapter extends BaseListAdapter<CourseMessageEntity> {
 
 	public MyMessageAdapter(Activity activity, List<CourseMessageEntity> list) {
-		newsList = list;
-		inflater = LayoutInflater.from(activity);
+		super(activity, list, R.layout.text_list_item);
 	}
 
-	public void setNewsData(List<CourseMessageEntity> list) {
-		newsList = list;
-		notifyDataSetChanged();
-	}
-
-	public int getCount() {
-		return (null == newsList) ? 0 : newsList.size();
-	}
-
-	public CourseMessageEntity getItem(int position) {
-		return newsList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	static class ViewHolder {
-		TextView name;
-		TextView content;
-		TextView date;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder mHolder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.text_list_item, null);
-			mHolder = new ViewHolder();
-			mHolder.name = (TextView) convertView.findViewById(R.id.item_name);
-			mHolder.content = (TextView) convertView.findViewById(R.id.item_content);
-			mHolder.date = (TextView) convertView.findViewById(R.id.item_date);
-			convertView.setTag(mHolder);
-		} else {
-			mHolder = (ViewHolder) convertView.getTag();
-		}
-		CourseMessageEntity item = getItem(position);
+	protected void bindView(RowHolder mHolder, CourseMessageEntity item) {
 		mHolder.name.setText(item.getNickName());
 		mHolder.content.setText(item.getContent());
 		mHolder.date.setText(item.getCreateDate());
-		return convertView;
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }

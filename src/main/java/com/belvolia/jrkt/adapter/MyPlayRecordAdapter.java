@@ -1,19 +1,10 @@
 package com.belvolia.jrkt.adapter;
 
 import android.app.Activity;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.AbsListView;
-import android.widget.BaseAdapter;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belvolia.jrkt.R;
 import com.belvolia.jrkt.bean.PlayRecordEntity;
-import com.belvolia.jrkt.tool.Options;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
-import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
@@ -21,77 +12,17 @@ import java.util.List;
  * The played courses: cover, description, creation date and counts (a record keeps no course
  * name). As the list's scroll listener it holds the image loads back while the list flings.
  */
-public class MyPlayRecordAdapter extends BaseAdapter implements AbsListView.OnScrollListener {
-
-	LayoutInflater inflater = null;
-	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private List<PlayRecordEntity> newsList;
-	DisplayImageOptions options;
+public class MyPlayRecordAdapter extends BaseListAdapter<PlayRecordEntity> {
 
 	public MyPlayRecordAdapter(Activity activity, List<PlayRecordEntity> list) {
-		newsList = list;
-		inflater = LayoutInflater.from(activity);
-		options = Options.getListOptions();
+		super(activity, list, R.layout.course_list_item);
 	}
 
-	public void setNewsData(List<PlayRecordEntity> list) {
-		newsList = list;
-		notifyDataSetChanged();
-	}
-
-	public int getCount() {
-		return (null == newsList) ? 0 : newsList.size();
-	}
-
-	public PlayRecordEntity getItem(int position) {
-		return newsList.get(position);
-	}
-
-	public long getItemId(int position) {
-		return position;
-	}
-
-	static class ViewHolder {
-		ImageView cover;
-		TextView name;
-		TextView desc;
-		TextView date;
-		TextView count;
-	}
-
-	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder mHolder;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.course_list_item, null);
-			mHolder = new ViewHolder();
-			mHolder.cover = (ImageView) convertView.findViewById(R.id.item_cover);
-			mHolder.name = (TextView) convertView.findViewById(R.id.item_name);
-			mHolder.desc = (TextView) convertView.findViewById(R.id.item_desc);
-			mHolder.date = (TextView) convertView.findViewById(R.id.item_date);
-			mHolder.count = (TextView) convertView.findViewById(R.id.item_count);
-			convertView.setTag(mHolder);
-		} else {
-			mHolder = (ViewHolder) convertView.getTag();
-		}
-		PlayRecordEntity item = getItem(position);
+	protected void bindView(RowHolder mHolder, PlayRecordEntity item) {
 		mHolder.name.setText(item.getDescription());
 		mHolder.desc.setVisibility(View.GONE);
 		mHolder.date.setText(item.getCreateDate());
 		mHolder.count.setText("浏览 " + item.getClickCount() + "  评论 " + item.getCommentCount());
 		imageLoader.displayImage(item.getCoverUrl(), mHolder.cover, options);
-		return convertView;
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (scrollState == SCROLL_STATE_FLING) {
-			imageLoader.pause();
-		} else {
-			imageLoader.resume();
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 	}
 }
