@@ -1,6 +1,7 @@
 package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs8Helper.*;
+import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,6 +1,7 @@
 package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs9Helper.*;
+import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -47,14 +48,14 @@ public class Job08LoginTest {
 
 		password.setText("wrong");
 		login.findViewById(R.id.b_login).performClick();
-		await(() -> ShadowToast.getLatestToast() != null);
+		waitFor(() -> ShadowToast.getLatestToast() != null);
 		assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
 		assertNull(account());
 
 		password.setText(PWD);
 		login.findViewById(R.id.b_login).performClick();
 		Intent[] main = new Intent[1];
-		await(() -> (main[0] = next(login)) != null);
+		waitFor(() -> (main[0] = next(login)) != null);
 		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
 		assertEquals(user.getId() + "", account());
 		assertEquals(phone, stored("username"));

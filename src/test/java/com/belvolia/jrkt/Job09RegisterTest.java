@@ -1,6 +1,7 @@
 package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs9Helper.*;
+import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,7 +33,7 @@ public class Job09RegisterTest {
 
 	private static Intent started(Activity a, Class<?> expected) {
 		Intent[] next = new Intent[1];
-		await(() -> (next[0] = next(a)) != null);
+		waitFor(() -> (next[0] = next(a)) != null);
 		assertEquals(expected.getName(), next[0].getComponent().getClassName());
 		return next[0];
 	}
@@ -62,7 +63,7 @@ public class Job09RegisterTest {
 		EditText codeText = two.findViewById(R.id.verify_code_etext);
 		codeText.setText(code.equals("000000") ? "111111" : "000000");
 		two.findViewById(R.id.commit_btn).performClick();
-		await(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(next(two));
 		codeText.setText(code);
 		two.findViewById(R.id.commit_btn).performClick();
@@ -97,7 +98,7 @@ public class Job09RegisterTest {
 
 		// the same phone again: the server's message
 		three.findViewById(R.id.commit_btn).performClick();
-		await(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "该手机号已注册".equals(ShadowToast.getTextOfLatestToast()));
 		three.findViewById(R.id.service_protocol).performClick();
 		Intent terms = started(three, ServiceProtocalActivity.class);
 		Robolectric.buildActivity(ServiceProtocalActivity.class, terms).setup();

@@ -1,6 +1,7 @@
 package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs9Helper.*;
+import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -35,7 +36,7 @@ public class Job10FindPasswordTest {
 		account.setText(phone);
 		one.findViewById(R.id.btn_findpwd_next).performClick();
 		Intent[] toTwo = new Intent[1];
-		await(() -> (toTwo[0] = next(one)) != null);
+		waitFor(() -> (toTwo[0] = next(one)) != null);
 		assertEquals(FindPassWordTwoStepActivity.class.getName(), toTwo[0].getComponent().getClassName());
 		assertEquals(phone, toTwo[0].getStringExtra("findpwdAccount"));
 
@@ -51,7 +52,7 @@ public class Job10FindPasswordTest {
 		pw2.setText("Neu999");
 		two.findViewById(R.id.btn_findpwd_submit).performClick();
 		Intent[] toLogin = new Intent[1];
-		await(() -> (toLogin[0] = next(two)) != null);
+		waitFor(() -> (toLogin[0] = next(two)) != null);
 		assertEquals(LoginActivity.class.getName(), toLogin[0].getComponent().getClassName());
 		assertNull(JrktServerApi.login(phone, PWD));
 		assertNotNull(JrktServerApi.login(phone, "Neu999"));

@@ -1,6 +1,7 @@
 package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs9Helper.*;
+import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -66,7 +67,7 @@ public class Job11ProfileTest {
 		assertEquals(school.getString(R.string.error_wrong_empty), ShadowToast.getTextOfLatestToast());
 		((EditText) school.findViewById(R.id.edit_text)).setText("育才学校");
 		school.findViewById(R.id.ok_btn).performClick();
-		await(school::isFinishing);
+		waitFor(school::isFinishing);
 		UserInfoEntity onServer = JrktServerApi.login(phone, PWD);
 		assertEquals("育才学校", onServer.getSchoolName());
 		assertEquals("3", onServer.getGrade()); // only the edited field is sent
@@ -79,7 +80,7 @@ public class Job11ProfileTest {
 		((Spinner) grade.findViewById(R.id.Spinner_grade)).setSelection(4);
 		shadowOf(Looper.getMainLooper()).idle();
 		grade.findViewById(R.id.ok_btn).performClick();
-		await(grade::isFinishing);
+		waitFor(grade::isFinishing);
 		assertEquals("5", JrktServerApi.login(phone, PWD).getGrade());
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(before + 1, sent.size());

@@ -1,6 +1,7 @@
 package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs9Helper.*;
+import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,7 @@ public class Job12PortraitTest {
 		assertTrue(circle(info.findViewById(R.id.login_pic)));
 
 		UserInfoEntity[] user = new UserInfoEntity[1];
-		await(() -> (user[0] = JrktServerApi.login(phone, PWD)).getHeaderphotoid() != -1);
+		waitFor(() -> (user[0] = JrktServerApi.login(phone, PWD)).getHeaderphotoid() != -1);
 		assertTrue(portrait.exists());
 		try (InputStream in = new URL(user[0].getHeadPhotoUrl()).openStream()) {
 			assertTrue(Arrays.equals(Files.readAllBytes(portrait.toPath()), in.readAllBytes()));
@@ -73,17 +74,17 @@ public class Job12PortraitTest {
 		assertTrue(AppConfig.getAppConfig().getHeadImageNew(info));
 
 		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
-		await(() -> circle(setting.findViewById(R.id.login_pic)));
+		waitFor(() -> circle(setting.findViewById(R.id.login_pic)));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		assertTrue(circle(main.side_drawer.findViewById(R.id.login_pic)));
 		// the side menu's sign-in refresh stores the new photo's address and keeps head-image-new set
-		await(() -> user[0].getHeadPhotoUrl().equals(stored("photourl")));
+		waitFor(() -> user[0].getHeadPhotoUrl().equals(stored("photourl")));
 		assertTrue(AppConfig.getAppConfig().getHeadImageNew(main));
 
 		// with head-image-new set and no cached portrait, the side menu downloads the photo
 		assertTrue(portrait.delete());
 		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-		await(() -> circle(again.side_drawer.findViewById(R.id.login_pic)));
+		waitFor(() -> circle(again.side_drawer.findViewById(R.id.login_pic)));
 		assertTrue(portrait.exists());
 		assertFalse(AppConfig.getAppConfig().getHeadImageNew(again));
 	}

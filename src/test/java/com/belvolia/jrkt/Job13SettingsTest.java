@@ -1,6 +1,7 @@
 package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs9Helper.*;
+import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,20 +73,20 @@ public class Job13SettingsTest {
 		assertEquals(!auto, ((CheckBox) setting.findViewById(R.id.checkbox_autoplay)).isChecked());
 		assertEquals(FileUtil.formatFileSizeEx(cacheBytes(setting)), text(setting, R.id.clear_cache_size));
 		setting.findViewById(R.id.clear_cache).performClick();
-		await(() -> "0KB".equals(text(setting, R.id.clear_cache_size)));
+		waitFor(() -> "0KB".equals(text(setting, R.id.clear_cache_size)));
 		assertEquals(0, cacheBytes(setting));
 
 		String versionName = setting.getPackageManager().getPackageInfo(setting.getPackageName(), 0).versionName;
 		assertEquals(versionName, text(setting, R.id.current_version));
 		UpdateEntity newest = JrktServerApi.CheckVersion("0");
 		setting.findViewById(R.id.update).performClick();
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(newest.getUpdateLog(), shadowOf(dialog).getMessage().toString());
 		shadowOf(setting.getPackageManager()).getInternalMutablePackageInfo(setting.getPackageName()).versionCode =
 				Integer.parseInt(newest.getVersionCode());
 		setting.findViewById(R.id.update).performClick();
-		await(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "当前已是最新版本".equals(ShadowToast.getTextOfLatestToast()));
 
 		setting.findViewById(R.id.layout_about).performClick();
 		Intent about = next(setting);

@@ -42,17 +42,22 @@ final class Jobs10Helper {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Lets background work and the main looper run until the condition holds (10 s at most). */
+	/**
+	 * Lets background work and the main looper run until the condition holds (10 s at most). The
+	 * condition is asked once after each idle, so one that takes something (a started intent) may.
+	 */
 	static void waitFor(BooleanSupplier cond) {
-		for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
+		for (int i = 0; i < 400; i++) {
+			idle();
+			if (cond.getAsBoolean())
+				return;
 			try {
 				Thread.sleep(25);
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
-			idle();
 		}
-		assertTrue("condition not reached", cond.getAsBoolean());
+		throw new AssertionError("condition not reached");
 	}
 
 	/** Holds back every AsyncTask started from now on until the returned gate is opened. */

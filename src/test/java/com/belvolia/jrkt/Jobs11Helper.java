@@ -1,10 +1,5 @@
 package com.belvolia.jrkt;
 
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.belvolia.jrkt.bean.UserInfoEntity;
 import com.belvolia.jrkt.net.JrktServerApi;
 
@@ -16,7 +11,6 @@ import org.apache.http.message.BasicHttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
 /** Shared helpers of issue 11's tests. */
 final class Jobs11Helper {
@@ -26,15 +20,6 @@ final class Jobs11Helper {
 		BasicHttpResponse r = new BasicHttpResponse(HttpVersion.HTTP_1_1, status, "");
 		r.setEntity(new StringEntity(body, StandardCharsets.UTF_8));
 		return r;
-	}
-
-	/** Polls the condition, running the main looper between tries. */
-	static void waitFor(BooleanSupplier cond) throws InterruptedException {
-		for (int i = 0; i < 400 && !cond.getAsBoolean(); i++) {
-			Thread.sleep(25);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(cond.getAsBoolean());
 	}
 
 	/** A new user on the server, with a phone number no other test uses. */

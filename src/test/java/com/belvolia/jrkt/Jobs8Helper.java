@@ -31,7 +31,6 @@ import cn.sharesdk.framework.Platform;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /** Shared by the tests of issue 8: the real TabHost, polling, signing in, dragging. */
@@ -115,17 +114,6 @@ public final class Jobs8Helper {
 	/** The next activity the app started, or null. */
 	public static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-	}
-
-	/** Idles the main looper until the condition holds (background work arrives only so). */
-	public static void waitFor(Callable<Boolean> cond) throws Exception {
-		for (int i = 0; i < 200; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (cond.call())
-				return;
-			Thread.sleep(25);
-		}
-		throw new AssertionError("timed out");
 	}
 
 	/** Registers a new user on the server and stores it as LoginActivity does. */

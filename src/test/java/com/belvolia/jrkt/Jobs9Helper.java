@@ -1,11 +1,10 @@
 package com.belvolia.jrkt;
 
-import static org.junit.Assert.assertTrue;
+import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 
 import com.belvolia.jrkt.bean.UserInfoEntity;
@@ -15,26 +14,10 @@ import com.belvolia.jrkt.net.JrktServerApi;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.function.BooleanSupplier;
 
 /** Shared steps of the tests of jobs 8-13 (issue 9). */
 final class Jobs9Helper {
 	static final String PWD = "pw9999";
-
-	/** Idles the main looper until the condition holds (background work needs real time). */
-	static void await(BooleanSupplier cond) {
-		boolean done = cond.getAsBoolean();
-		for (int i = 0; i < 200 && !done; i++) {
-			try {
-				Thread.sleep(50);
-			} catch (InterruptedException e) {
-				throw new IllegalStateException(e);
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			done = cond.getAsBoolean();
-		}
-		assertTrue("timed out", done);
-	}
 
 	/** A phone number no other test registered. */
 	static String newPhone() {
@@ -57,7 +40,7 @@ final class Jobs9Helper {
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
 		login.findViewById(R.id.b_login).performClick();
 		Intent[] next = new Intent[1];
-		await(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 		return next[0];
 	}
 

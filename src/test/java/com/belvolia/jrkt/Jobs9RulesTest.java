@@ -1,6 +1,7 @@
 package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs9Helper.*;
+import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,7 +52,7 @@ public class Jobs9RulesTest {
 		assertNull(Server.code(phone));
 		resend.performClick();
 		assertFalse(resend.isEnabled());
-		await(() -> Server.code(phone) != null);
+		waitFor(() -> Server.code(phone) != null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
 		assertFalse(resend.isEnabled());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
@@ -92,7 +93,7 @@ public class Jobs9RulesTest {
 		shadowOf(cm).setActiveNetworkInfo(network);
 		cropped(info, Bitmap.createBitmap(300, 250, Bitmap.Config.ARGB_8888));
 		UserInfoEntity[] user = new UserInfoEntity[1];
-		await(() -> (user[0] = JrktServerApi.login(phone, PWD)).getHeaderphotoid() != -1);
+		waitFor(() -> (user[0] = JrktServerApi.login(phone, PWD)).getHeaderphotoid() != -1);
 		try (InputStream in = new URL(user[0].getHeadPhotoUrl()).openStream()) {
 			Bitmap uploaded = BitmapFactory.decodeStream(in);
 			assertEquals(200, uploaded.getWidth());
@@ -112,7 +113,7 @@ public class Jobs9RulesTest {
 		File portrait = new File(Environment.getExternalStorageDirectory(), ".jrkt/" + account() + ".jpg");
 		assertFalse(portrait.exists());
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
-		await(() -> ((ImageView) info.findViewById(R.id.login_pic)).getDrawable() instanceof CircleImageDrawable);
+		waitFor(() -> ((ImageView) info.findViewById(R.id.login_pic)).getDrawable() instanceof CircleImageDrawable);
 		assertTrue(portrait.exists());
 	}
 }
