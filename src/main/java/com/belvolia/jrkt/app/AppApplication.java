@@ -72,12 +72,8 @@ public class AppApplication extends TAApplication {
 				|| !(TextUtils.isEmpty(orderKeywords) || "ClickCount_desc".equals(orderKeywords))) {
 			key += "_" + cType + "_" + queryKeywords + "_" + orderKeywords;
 		}
-		CourseList list = isFresh ? null : (CourseList) readCache(key);
-		if (list == null) {
-			list = JrktServerApi.getCourseList(cType, gradeType, queryKeywords, orderKeywords, pageSize, pageIndex);
-			saveCache(key, pageIndex == 1 ? list : null);
-		}
-		return list;
+		return cached(key, isFresh, pageIndex,
+				() -> JrktServerApi.getCourseList(cType, gradeType, queryKeywords, orderKeywords, pageSize, pageIndex));
 	}
 
 	/**
@@ -97,33 +93,19 @@ public class AppApplication extends TAApplication {
 
 	public AttentionCourseList GetCourseAttentionList(long userId, int pageSize, int pageIndex, boolean isFresh) {
 		String key = "attentionList_" + userId + "_" + pageIndex + "_" + pageSize;
-		AttentionCourseList list = isFresh ? null : (AttentionCourseList) readCache(key);
-		if (list == null) {
-			list = JrktServerApi.GetAttentionList(userId, pageSize, pageIndex);
-			saveCache(key, pageIndex == 1 ? list : null);
-		}
-		return list;
+		return cached(key, isFresh, pageIndex, () -> JrktServerApi.GetAttentionList(userId, pageSize, pageIndex));
 	}
 
 	public CommentCourseList GetCourseCommentList(long userId, long courseId, String queryKeywords,
 			String orderKeywords, int pageSize, int pageIndex, boolean isFresh) {
 		String key = "commentList_" + userId + "_" + courseId + pageIndex + "_" + pageSize;
-		CommentCourseList list = isFresh ? null : (CommentCourseList) readCache(key);
-		if (list == null) {
-			list = JrktServerApi.GetCourseCommentList(userId, courseId, queryKeywords, orderKeywords, pageSize, pageIndex);
-			saveCache(key, pageIndex == 1 ? list : null);
-		}
-		return list;
+		return cached(key, isFresh, pageIndex,
+				() -> JrktServerApi.GetCourseCommentList(userId, courseId, queryKeywords, orderKeywords, pageSize, pageIndex));
 	}
 
 	public MessageCourseList GetCourseMessageList(long userId, int pageSize, int pageIndex, boolean isFresh) {
 		String key = "messageList_" + userId + "_" + pageIndex + "_" + pageSize;
-		MessageCourseList list = isFresh ? null : (MessageCourseList) readCache(key);
-		if (list == null) {
-			list = JrktServerApi.GetMessageList(userId, pageSize, pageIndex);
-			saveCache(key, pageIndex == 1 ? list : null);
-		}
-		return list;
+		return cached(key, isFresh, pageIndex, () -> JrktServerApi.GetMessageList(userId, pageSize, pageIndex));
 	}
 
 	/** 播放记录，没有时为空列表 */
@@ -148,6 +130,25 @@ public class AppApplication extends TAApplication {
 
 	public synchronized void saveDownLoadList(DownLoadVideoList list) {
 		writeObject(new File(getFilesDir(), DOWNLOAD_LIST_FILE), list);
+	}
+
+	/** What the server answers to a page request. */
+	private interface Fetch<T extends Serializable> {
+		T fetch();
+	}
+
+	/**
+	 * Answers the page from the cache when isFresh is false and the cache holds it; otherwise asks
+	 * the server, and keeps a first page for the next time.
+	 */
+	@SuppressWarnings("unchecked")
+	private <T extends Serializable> T cached(String key, boolean isFresh, int pageIndex, Fetch<T> fetch) {
+		T data = isFresh ? null : (T) readCache(key);
+		if (data == null) {
+			data = fetch.fetch();
+			saveCache(key, pageIndex == 1 ? data : null);
+		}
+		return data;
 	}
 
 	private Serializable readCache(String key) {
