@@ -59,6 +59,7 @@ public class MyCacheActivity extends Activity implements OnClickListener, OnItem
 	initView();
 	adapter = new MyCacheListAdapter(this, AppApplication.getApp().getDownLoadList().getDownLoadList());
 	mListView.setAdapter(adapter);
+	hideOrShowAllText(getStartOrPauseTextName());
     }
 
     private void initView() {
@@ -120,12 +121,13 @@ public class MyCacheActivity extends Activity implements OnClickListener, OnItem
 
     public String getStartOrPauseTextName() {
 	String rzString = null;
-	// The label depends on handler counts, not on item states. With nothing downloading and
-	// nothing paused this returns null, and hideOrShowAllText then hides the bottom bar.
+	// The label offers the action: pause all while handlers download, start all while they are
+	// paused. With nothing downloading and nothing paused this returns null, and
+	// hideOrShowAllText then hides the bottom bar.
 	if (DownloadManager.getDownloadManager().getDownloadinghandlerCount() > 0) {
-	    rzString = this.getResources().getString(R.string.download_all_start);
-	} else if (DownloadManager.getDownloadManager().getPausinghandlerCount() > 0) {
 	    rzString = this.getResources().getString(R.string.download_all_pause);
+	} else if (DownloadManager.getDownloadManager().getPausinghandlerCount() > 0) {
+	    rzString = this.getResources().getString(R.string.download_all_start);
 	}
 	return rzString;
     }

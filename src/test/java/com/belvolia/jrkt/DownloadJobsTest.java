@@ -31,6 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.List;
 
@@ -148,6 +150,10 @@ public class DownloadJobsTest {
 	@Test
 	public void myCachePauseResumeAllEditDeleteAndPlay() throws IOException {
 		DownloadVideoItem a = item("甲", "gone1.mp4", 3), b = item("乙", "gone2.mp4", 3), done = item("丙", "m104.mp4", 6);
+		// a and b come from a server that never answers, so they stay running until paused.
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		a.setDownloadUrl("http://127.0.0.1:" + silent.getLocalPort() + "/gone1.mp4");
+		b.setDownloadUrl("http://127.0.0.1:" + silent.getLocalPort() + "/gone2.mp4");
 		write(a.getFilePath());
 		write(a.getFilePath() + ".download");
 		write(done.getFilePath());
@@ -175,11 +181,23 @@ public class DownloadJobsTest {
 		assertEquals(2, stored(b).getDownloadState());
 		assertEquals(6, stored(done).getDownloadState());
 		assertEquals(cache.getString(R.string.download_all_pause), all.getText().toString());
-		all.performClick();
+		// Opened while they run, the screen offers pause all, and one tap pauses them all.
+		MyCacheActivity again = Robolectric.buildActivity(MyCacheActivity.class).setup().get();
+		TextView againAll = (TextView) again.findViewById(R.id.all_start);
+		assertEquals(cache.getString(R.string.download_all_pause), againAll.getText().toString());
+		againAll.performClick();
 		assertEquals(3, stored(a).getDownloadState());
 		assertEquals(3, stored(b).getDownloadState());
 		assertEquals(0, DownloadManager.getDownloadManager().getDownloadinghandlerCount());
+		assertEquals(cache.getString(R.string.download_all_start), againAll.getText().toString());
+		// After edit mode the label offers what fits the downloads now: start all, one tap resumes them.
+		cache.findViewById(R.id.edit_text).performClick();
+		cache.findViewById(R.id.edit_text).performClick();
 		assertEquals(cache.getString(R.string.download_all_start), all.getText().toString());
+		all.performClick();
+		assertEquals(2, DownloadManager.getDownloadManager().getDownloadinghandlerCount());
+		all.performClick();
+		assertEquals(0, DownloadManager.getDownloadManager().getDownloadinghandlerCount());
 
 		list.performItemClick(list.getChildAt(2), 2, 0);
 		Intent play = shadowOf(cache).getNextStartedActivity();
@@ -214,6 +232,7 @@ public class DownloadJobsTest {
 		long total = FileUtil.getAllSDSize(root), used = total - FileUtil.getAvailaleSDSize(root);
 		assertEquals(MCResolution.getInstance(cache).getDevWidth(cache) * used / total,
 				cache.findViewById(R.id.used_img).getLayoutParams().width, 1);
+		silent.close();
 	}
 
 	/** The storage label as My cache words it, from the card's sizes now. */
