@@ -47,12 +47,8 @@ public class Job12PortraitTest {
 		return shadowOf(a).getNextStartedActivityForResult().intent;
 	}
 
-	@Test
-	public void croppedPortraitIsUploadedAndShownEverywhere() throws Exception {
-		String phone = newPhone();
-		newUser(phone);
-		login(phone, PWD);
-		File portrait = new File(Environment.getExternalStorageDirectory(), ".jrkt/" + account() + ".jpg");
+	/** Opens the profile, picks a picture from the gallery and crops it to a square of that size and colour. */
+	private static UserInfoActivity choose(int size, int color) {
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
 		info.findViewById(R.id.headerimage_layout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.gallery_layout).performClick();
@@ -60,9 +56,19 @@ public class Job12PortraitTest {
 		shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/9")));
 		Intent crop = forResult(info);
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		Bitmap picture = Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888);
-		picture.eraseColor(Color.RED);
+		Bitmap picture = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+		picture.eraseColor(color);
 		shadowOf(info).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+		return info;
+	}
+
+	@Test
+	public void croppedPortraitIsUploadedAndShownEverywhere() throws Exception {
+		String phone = newPhone();
+		newUser(phone);
+		login(phone, PWD);
+		File portrait = new File(Environment.getExternalStorageDirectory(), ".jrkt/" + account() + ".jpg");
+		UserInfoActivity info = choose(120, Color.RED);
 		assertTrue(circle(info.findViewById(R.id.login_pic)));
 
 		UserInfoEntity[] user = new UserInfoEntity[1];
@@ -87,5 +93,20 @@ public class Job12PortraitTest {
 		waitFor(() -> circle(again.side_drawer.findViewById(R.id.login_pic)));
 		assertTrue(portrait.exists());
 		assertFalse(AppConfig.getAppConfig().getHeadImageNew(again));
+
+		// A user with a portrait uploads another: after each of the next two starts the cached
+		// portrait is the uploaded picture, once the refresh has stored its address.
+		long firstId = user[0].getHeaderphotoid();
+		choose(100, Color.BLUE);
+		waitFor(() -> (user[0] = JrktServerApi.login(phone, PWD)).getHeaderphotoid() != firstId);
+		byte[] uploaded;
+		try (InputStream in = new URL(user[0].getHeadPhotoUrl()).openStream()) {
+			uploaded = in.readAllBytes();
+		}
+		for (int start = 0; start < 2; start++) {
+			Robolectric.buildActivity(MainActivity.class).setup();
+			waitFor(() -> user[0].getHeadPhotoUrl().equals(stored("photourl")) && !AppConfig.getAppConfig().getHeadImageNew(again));
+			assertArrayEquals(uploaded, Files.readAllBytes(portrait.toPath()));
+		}
 	}
 }

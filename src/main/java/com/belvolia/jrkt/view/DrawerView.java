@@ -301,13 +301,17 @@ public class DrawerView implements View.OnClickListener {
 				// they were.
 				if (mUserInfo.getHeaderphotoid() != -1) {
 					String oldphotoid = DBDataStorage.getUserData(activity, "photoid", DBDataStorage.getAccounts(activity)[0]);
+					DBDataStorage.setUserData(activity, "photoid", String.valueOf(mUserInfo.getHeaderphotoid()), "" + mUserInfo.getId());
+					DBDataStorage.setUserData(activity, "photourl", mUserInfo.getHeadPhotoUrl(), "" + mUserInfo.getId());
 					if (!TextUtils.isEmpty(oldphotoid)) {
 						Long oldid = Long.parseLong(oldphotoid);
 						// Compares the primitive values, because two boxed Long objects with the
 						// same value need not be the same reference.
 						if (oldid.longValue() != mUserInfo.getHeaderphotoid().longValue()) { // if the headphoto is updated 
-							updateHeadImage();
+							// Started after the new address and the flag are stored, so it
+							// downloads the new photo.
 							AppConfig.getAppConfig().setHeadImageNew(activity, true);
+							updateHeadImage();
 						} else {
 							AppConfig.getAppConfig().setHeadImageNew(activity, false);
 						}
@@ -316,8 +320,6 @@ public class DrawerView implements View.OnClickListener {
 						// PortraitTask run downloads the image.
 						AppConfig.getAppConfig().setHeadImageNew(activity, true);
 					}
-					DBDataStorage.setUserData(activity, "photoid", String.valueOf(mUserInfo.getHeaderphotoid()), "" + mUserInfo.getId());
-					DBDataStorage.setUserData(activity, "photourl", mUserInfo.getHeadPhotoUrl(), "" + mUserInfo.getId());
 				}
 				DBDataStorage.setUserData(activity, "username", username, "" + mUserInfo.getId());
 				DBDataStorage.setUserData(activity, "password", password, "" + mUserInfo.getId());
