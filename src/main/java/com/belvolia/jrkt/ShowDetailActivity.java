@@ -11,6 +11,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -104,6 +105,8 @@ public class ShowDetailActivity extends FragmentActivity implements
 	private CenterLayout play_layout_center;
 
 	private CourseMediaEntity mShouldPlaySection;
+	// The section the player holds; a refused one is not loaded.
+	private CourseMediaEntity mLoadedSection;
 	// 下载进度
 	private TextView downloadRateView, loadRateView;
 
@@ -161,7 +164,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 		initView();
 		initData();
 
-		IntentFilter filter = new IntentFilter();
+		IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
 		registerReceiver(mNetworkListener, filter);
 		
 		// onFullScreen flips the flag before acting, so presetting it to true makes this first
@@ -373,7 +376,9 @@ public class ShowDetailActivity extends FragmentActivity implements
 			mViewPager = null;
 		}
 
+		// The receiver is registered only when onCreate got as far as the content view.
 		if (contentView != null) {
+			unregisterReceiver(mNetworkListener);
 			((ViewGroup) contentView).removeAllViews();
 		}
 		contentView = null;
@@ -707,6 +712,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 		Uri uri = Uri.parse(section.getMediaUrl());
 
 		mVideoView.setVideoURI(uri);
+		mLoadedSection = section;
 	}
 
 	/**
@@ -734,9 +740,12 @@ public class ShowDetailActivity extends FragmentActivity implements
 	}
 
 	public void startPlayer() {
-		// Without a previously chosen section there is nothing to restart.
+		// Without a previously chosen section there is nothing to restart. A refused one is loaded
+		// first; a loaded one resumes where it is.
 		if (mShouldPlaySection == null)
 			return;
+		if (mLoadedSection != mShouldPlaySection)
+			play(mShouldPlaySection);
 		mVideoView.start();
 	}
 

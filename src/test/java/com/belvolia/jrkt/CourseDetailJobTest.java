@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.WindowManager;
@@ -38,10 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -177,8 +177,9 @@ public class CourseDetailJobTest {
 		assertTrue(new File((String) ShareSeen.result.get("imagePath")).isFile());
 
 		int toasts = ShadowToast.shownToastCount();
-		// play: refused with neither Wi-Fi nor the setting; played with the setting, then on Wi-Fi;
-		// the course is recorded once
+		// play: refused with neither Wi-Fi nor the setting, then loaded and played when Wi-Fi
+		// comes; the receiver's pause and play keep the position; played with the setting; the
+		// course is recorded once
 		AppConfig.getAppConfig().setAutoPlay(app, true);
 		detail.findViewById(R.id.microclass_tv).performClick();
 		MyVideoView video = (MyVideoView) detail.findViewById(R.id.buffer);
@@ -186,13 +187,19 @@ public class CourseDetailJobTest {
 		assertEquals(detail.getString(R.string.not_wifi_play_tip), ShadowToast.getTextOfLatestToast());
 		assertFalse(video.isPlaying());
 		assertTrue(AppApplication.getApp().GetPlayRecordList().getPlayRecordList().isEmpty());
-		AppConfig.getAppConfig().setNoWifiDownLoad(app, true);
-		micro.performItemClick(null, 1, 0);
+		Jobs10Helper.wifi(true);
+		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> video.isPlaying());
-		AppConfig.getAppConfig().setNoWifiDownLoad(app, false);
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, true));
+		assertEquals(1, AppApplication.getApp().GetPlayRecordList().getPlayRecordList().size());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		detail.stopPlayer();
+		long position = video.getCurrentPosition();
+		assertEquals(5000, position);
+		detail.startPlayer();
+		assertTrue(video.isPlaying());
+		assertEquals(position, video.getCurrentPosition());
+		Jobs10Helper.wifi(false);
+		AppConfig.getAppConfig().setNoWifiDownLoad(app, true);
 		micro.performItemClick(null, 2, 0);
 		assertFalse(video.isPlaying());
 		waitFor(() -> video.isPlaying());
