@@ -66,6 +66,7 @@ public class CourseServer {
 	private final List<Message> messages = new ArrayList<Message>();
 	private final Map<String, String> codes = new HashMap<String, String>();
 	private final Map<String, Integer> visits = new HashMap<String, Integer>();
+	private final Map<String, String> targets = new HashMap<String, String>();
 	private final Random random = new Random();
 	private String[] version, splash, ads;
 	private long nextId = 1000;
@@ -108,6 +109,11 @@ public class CourseServer {
 	/** The last SMS code made for this phone, or null. */
 	public synchronized String lastCode(String phone) {
 		return codes.get(phone);
+	}
+
+	/** The request line's target (path and query) of the last call to this path, or null. */
+	public synchronized String lastTarget(String path) {
+		return targets.get(path);
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -241,6 +247,7 @@ public class CourseServer {
 					String base = "http://" + h.getOrDefault("host", "127.0.0.1:" + getPort()) + "/";
 					Object reply;
 					synchronized (this) {
+						targets.put(path, target);
 						reply = api(path, p, base, body, type);
 					}
 					byte[] data = (reply == null ? "no such call: " + path : json(reply)).getBytes(StandardCharsets.UTF_8);
@@ -431,7 +438,7 @@ public class CourseServer {
 				rows.add(obj("ID", x.id, "CreateDate", date(x.created),
 						"Couse", c == null ? null : obj("ID", c.id, "Name", c.name, "Description", c.desc, "ClickCount", c.clickCount,
 								"CommentCount", commentCount(c), "PicInfo", pic(c.cover)),
-						"UserInfo", u == null ? null : obj("ID", u.id, "Nickname", u.nickname)));
+						"UserInfo", u == null ? null : obj("ID", u.id, "Nickname", u.nickname, "Name", u.name == null ? "" : u.name)));
 			});
 			return list(rows, total);
 		}

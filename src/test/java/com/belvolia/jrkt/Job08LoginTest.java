@@ -57,6 +57,7 @@ public class Job08LoginTest {
 		Intent[] main = new Intent[1];
 		waitFor(() -> (main[0] = next(login)) != null);
 		assertEquals(MainActivity.class.getName(), main[0].getComponent().getClassName());
+		assertEquals("/UserInfo/Login.action", Server.target("/UserInfo/Login.action")); // password in the body
 		assertEquals(user.getId() + "", account());
 		assertEquals(phone, stored("username"));
 		assertEquals(PWD, stored("password"));

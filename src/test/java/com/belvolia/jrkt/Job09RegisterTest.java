@@ -87,6 +87,7 @@ public class Job09RegisterTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		three.findViewById(R.id.commit_btn).performClick();
 		started(three, MainActivity.class);
+		assertEquals("/UserInfo/AccountRegister.action", Server.target("/UserInfo/AccountRegister.action")); // password in the body
 
 		UserInfoEntity user = JrktServerApi.login(phone, PWD);
 		assertEquals("新同学", user.getNickName());

@@ -54,6 +54,7 @@ public class Job10FindPasswordTest {
 		Intent[] toLogin = new Intent[1];
 		waitFor(() -> (toLogin[0] = next(two)) != null);
 		assertEquals(LoginActivity.class.getName(), toLogin[0].getComponent().getClassName());
+		assertEquals("/UserInfo/RetrievePassword.action", Server.target("/UserInfo/RetrievePassword.action")); // password in the body
 		assertNull(JrktServerApi.login(phone, PWD));
 		assertNotNull(JrktServerApi.login(phone, "Neu999"));
 	}

@@ -60,6 +60,7 @@ public class Jobs11ServerCallsTest {
 		String id = String.valueOf(user.getId());
 		assertFalse(JrktServerApi.modifyPassWord(id, "222222", "000000"));
 		assertTrue(JrktServerApi.modifyPassWord(id, "222222", "111111"));
+		assertEquals("/UserInfo/ModifyPassword.action", Server.target("/UserInfo/ModifyPassword.action")); // passwords in the body
 		ErrorManager.getInstance().setError(null);
 		assertNull(JrktServerApi.login(user.getPhoneNumber(), "111111"));
 		assertNotNull(ErrorManager.getInstance().getError());

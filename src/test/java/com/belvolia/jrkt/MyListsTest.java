@@ -55,6 +55,7 @@ public class MyListsTest {
 		waitFor(() -> screen.findViewById(R.id.detail_loading).getVisibility() == View.GONE);
 		assertEquals(10, rows(list).getCount());
 		assertEquals(11, ((MyAttentionAdapter) rows(list)).getItem(0).getCourseId());
+		assertEquals(JrktServerApi.getCourseDetail("11", "").getCourseName(), ((MyAttentionAdapter) rows(list)).getItem(0).getName());
 		assertEquals(View.VISIBLE, footer(list).getVisibility());
 		footer(list).performClick();
 		waitFor(() -> footer(list).getVisibility() == View.GONE);

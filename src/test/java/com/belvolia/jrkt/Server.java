@@ -25,9 +25,18 @@ public final class Server {
 
 	/** The SMS code the server made for this phone (it prints it on its console). */
 	public static String code(String phone) {
+		return ask("lastCode", phone);
+	}
+
+	/** The request target (path and query) of the server's last call to this path. */
+	public static String target(String path) {
+		return ask("lastTarget", path);
+	}
+
+	private static String ask(String method, String arg) {
 		Object server = start();
 		try {
-			return (String) server.getClass().getMethod("lastCode", String.class).invoke(server, phone);
+			return (String) server.getClass().getMethod(method, String.class).invoke(server, arg);
 		} catch (ReflectiveOperationException e) {
 			throw new IllegalStateException(e);
 		}

@@ -27,6 +27,8 @@ public class CourseAttentionEntity implements Serializable
 	private long userInfoId;
 	/**  用户昵称 */
 	private String nickName;
+	/**  用户姓名 */
+	private String userName;
 	
 	public long getId(){ return id; }
 	public void setId(long id){ this.id = id; }
@@ -57,4 +59,7 @@ public class CourseAttentionEntity implements Serializable
 	
 	public String getNickName(){ return nickName; }
 	public void setNickName(String nickName){ this.nickName = nickName; }
+	
+	public String getUserName(){ return userName; }
+	public void setUserName(String userName){ this.userName = userName; }
 }

@@ -525,11 +525,8 @@ public class HttpJsonParser {
 										course.setNickName(userinfo.getString("Nickname"));
 									}		
 									if (!userinfo.isNull("Name")) {
-										// setName was already called with the course's Name above,
-										// so a non-null UserInfo Name replaces it; the two steps
-										// share one field and their order decides which value
-										// stays.
-										course.setName(userinfo.getString("Name"));
+										// the user's name has its own field: Name stays the course's
+										course.setUserName(userinfo.getString("Name"));
 									}
 								}									
 								cdatalist.add(course);

@@ -100,6 +100,7 @@ public class HttpParser {
     	                .append(Username).toString();
     		}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		return r;
     }
@@ -194,12 +195,13 @@ public class HttpParser {
     }
     
     /**
-     * Returns the text of the last Code element, with a non-empty url appended after "#". For
-     * example, Code "E1" and url "x" give "E1#x".
+     * Returns the text of the last Code element, with each non-empty url appended after "#", or
+     * null without a Code element. For example, Code "E1" and url "x" give "E1#x".
      */
     public static String parseError(Reader reader){
     	try {
     		String value = null;
+    		String url = "";
     		XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
     		factory.setNamespaceAware(true);
     		XmlPullParser xp = factory.newPullParser();
@@ -213,13 +215,13 @@ public class HttpParser {
     				if(xp.getName().equalsIgnoreCase("url")){//取url
     					String temp = xp.nextText();
     					if (temp != null && !"".equalsIgnoreCase(temp)) {
-    						value += "#" + temp;
+    						url += "#" + temp;
 						}
     				}
     			}
     			eventType = xp.next();
     		}
-    		return value;
+    		return value == null ? null : value + url;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

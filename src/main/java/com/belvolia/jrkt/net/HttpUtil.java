@@ -3,6 +3,7 @@ package com.belvolia.jrkt.net;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -21,16 +22,18 @@ import org.apache.http.message.BasicStatusLine;
 public class HttpUtil {
 
 	public enum RequestMethod {
-		GET
+		GET, POST
 	}
 
 	/**
-	 * Sends base + target with the key / value pairs as the URL-encoded (UTF-8) query string and
-	 * the given headers. keyValues holds key, value, key, value...
+	 * Sends base + target with the key / value pairs URL-encoded (UTF-8), as the query string for
+	 * GET and as the request body for POST, and the given headers. keyValues holds key, value, key,
+	 * value...
 	 */
 	public static HttpResponse request(RequestMethod method, String baseUrl, String target,
 			String[] keyValues, Map<String, String> headers) throws HttpUtilException {
 		StringBuilder url = new StringBuilder(baseUrl + target);
+		int start = url.length();
 		HttpURLConnection conn = null;
 		try {
 			if (keyValues != null) {
@@ -41,6 +44,10 @@ public class HttpUtil {
 					url.append(URLEncoder.encode(keyValues[i + 1] == null ? "" : keyValues[i + 1], "UTF-8"));
 				}
 			}
+			String query = url.substring(start);
+			if (method == RequestMethod.POST) {
+				url.setLength(start);
+			}
 			conn = (HttpURLConnection) new URL(url.toString()).openConnection();
 			conn.setRequestMethod(method.name());
 			conn.setConnectTimeout(15000);
@@ -49,6 +56,12 @@ public class HttpUtil {
 				for (Map.Entry<String, String> header : headers.entrySet()) {
 					conn.setRequestProperty(header.getKey(), header.getValue());
 				}
+			}
+			if (method == RequestMethod.POST) {
+				conn.setDoOutput(true);
+				OutputStream out = conn.getOutputStream();
+				out.write(query.replaceFirst("^[?&]", "").getBytes("UTF-8"));
+				out.close();
 			}
 			int code = conn.getResponseCode();
 			String reason = conn.getResponseMessage();

@@ -143,7 +143,7 @@ public class JrktServerApi {
         Map<String, String> extraHeaders = new HashMap<String, String>();
         extraHeaders.put("Content-Type", CONTENTTYPE);
 		try {
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, str, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.POST, AppConfig.SERVER, target, str, extraHeaders);
 			rtv = HttpJsonParser.ParseLogin(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -161,7 +161,7 @@ public class JrktServerApi {
         extraHeaders.put("Content-Type", CONTENTTYPE);
         try {
 			String[] data = new String[]{"userName",userName,"userPwd",userPwd};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.POST, AppConfig.SERVER, target, data, extraHeaders);
 			rtv = HttpJsonParser.ParseLogin(httpResponse);
 		} catch (HttpUtilException e) {
 			e.printStackTrace();
@@ -544,7 +544,7 @@ public class JrktServerApi {
         String resultstring = null;
         try {
 			String[] data = new String[]{"userId",userId,"newPwd",newPwd,"oldPwd",oldPwd};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.POST, AppConfig.SERVER, target, data, extraHeaders);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				resultstring = EntityUtils.toString(httpResponse.getEntity());
 				if(!TextUtils.isEmpty(resultstring)){
@@ -571,7 +571,7 @@ public class JrktServerApi {
         String resultstring = null;
         try {
 			String[] data = new String[]{"phoneNo",phoneNo,"newPwd",newPwd,"checkCode",checkCode};
-			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.GET, AppConfig.SERVER, target, data, extraHeaders);
+			httpResponse = HttpUtil.request(HttpUtil.RequestMethod.POST, AppConfig.SERVER, target, data, extraHeaders);
 			if(httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK){
 				resultstring = EntityUtils.toString(httpResponse.getEntity());
 				if(!TextUtils.isEmpty(resultstring)){
@@ -724,12 +724,18 @@ public class JrktServerApi {
             InputStream is = con.getInputStream();
             byte[] bs = new byte[1024];
             int len;
-            OutputStream os = new FileOutputStream(newFilename);
-            while ((len = is.read(bs)) != -1) {
-              os.write(bs, 0, len);
+            try {
+              OutputStream os = new FileOutputStream(newFilename);
+              try {
+                while ((len = is.read(bs)) != -1) {
+                  os.write(bs, 0, len);
+                }
+              } finally {
+                os.close();
+              }
+            } finally {
+              is.close();
             }
-            os.close();
-            is.close();
             rtv = true;
           } catch (Exception e) {
             e.printStackTrace();
