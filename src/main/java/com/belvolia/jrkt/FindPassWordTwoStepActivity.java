@@ -25,6 +25,7 @@ public class FindPassWordTwoStepActivity extends BaseActivity implements
 	private FindPassWordTask findTask;
 	private GetSMSVerifyCodeTask getSMSVerifyCodeTask;
 	private ProgressDialog progressDialog;
+	private CountDownTimer countDown;
 	protected static final long ONE_MINITU = 60000;// 一分钟的毫秒数
 	private String resend = "重发";
 	private String phoneNum;
@@ -38,7 +39,13 @@ public class FindPassWordTwoStepActivity extends BaseActivity implements
 		setLeftButtonImage(R.drawable.title_back_selector);
 		phoneNum = getIntent().getStringExtra("findpwdAccount");
 		this.initViews();
-		new CountDown(ONE_MINITU).start();
+		countDown = new CountDown(ONE_MINITU).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDown.cancel();
 	}
 
 	void initViews() {
@@ -53,7 +60,7 @@ public class FindPassWordTwoStepActivity extends BaseActivity implements
 
 	private boolean checkInputAndNetwork() {
 		strVerifyCode = et_verifyCode.getText().toString().trim();
-		strNewPassWrod = etewPassWord.getText().toString().trim();
+		strNewPassWrod = etewPassWord.getText().toString();
 		if (TextUtils.isEmpty(etewPassWord.getText().toString())) {
 			Toast.makeText(this, R.string.error_wrong_password, Toast.LENGTH_LONG)
 					.show();
@@ -98,7 +105,7 @@ public class FindPassWordTwoStepActivity extends BaseActivity implements
 			getSMSVerifyCodeTask.execute(phoneNum);
 		}
 		getVeriryCodeBt.setEnabled(false);
-		new CountDown(ONE_MINITU).start();
+		countDown = new CountDown(ONE_MINITU).start();
 	}
 
 	// 给服务器发请求验证验证码

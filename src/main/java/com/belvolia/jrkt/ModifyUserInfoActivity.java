@@ -138,8 +138,6 @@ public class ModifyUserInfoActivity extends BaseActivity {
 		arealist.add("门头沟区");
 		arealist.add("房山区");
 		arealist.add("大兴区");
-		arealist.add("房山区");
-		arealist.add("大兴区");
 		arealist.add("顺义区");
 		arealist.add("昌平区");
 		arealist.add("平谷区");

@@ -294,7 +294,6 @@ public class MyCacheActivity extends Activity implements OnClickListener, OnItem
 	    break;
 	case R.id.delete_tv:
 	    if (checkeNodes.size() > 0) {
-		showSdCardSpace();
 		DownLoadVideoList mDownLoadVideoList = AppApplication.getApp().getDownLoadList();
 		for (DownloadVideoItem devitem : checkeNodes) {
 		    // Each selected item is removed from the stored list and its handler is deleted. Then
@@ -318,13 +317,16 @@ public class MyCacheActivity extends Activity implements OnClickListener, OnItem
 		}
 		AppApplication.getApp().saveDownLoadList(mDownLoadVideoList);
 		// The adapter rows are removed only after the stored list is saved, and then the selection
-		// is cleared and edit mode ends.
+		// is cleared, edit mode ends and the space is measured again.
 		adapter.removeAll(checkeNodes);
 		checkeNodes.clear();
 		isEditing = false;
 		bottom_layout.setVisibility(View.VISIBLE);
 		edit_layout.setVisibility(View.GONE);
+		hideOrShowAllText(getStartOrPauseTextName());
+		checkedAll_tv.setText(getResources().getString(R.string.chapter_download_checkedall));
 		rightTitleView.setText(R.string.download_edit_text);
+		showSdCardSpace();
 	    }
 	    break;
 	case R.id.all_start:

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.belvolia.jrkt.data.ErrorManager;
 import com.belvolia.jrkt.net.JrktServerApi;
 import com.belvolia.jrkt.tool.NetworkUtil;
 import com.belvolia.jrkt.tool.PatternUtil;
@@ -134,7 +135,13 @@ public class RegisterPhoneOneStepActivity extends BaseActivity implements View.O
         protected void onPostExecute(Boolean result)
         {
             getSMSVerifyCodeTask = null;
-            gotoSecond(phone);
+            if (result)
+            {
+                gotoSecond(phone);
+            } else if (!TextUtils.isEmpty(ErrorManager.getInstance().getError()))
+            {
+                Toast.makeText(RegisterPhoneOneStepActivity.this, ErrorManager.getInstance().getError(), Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -143,7 +150,7 @@ public class RegisterPhoneOneStepActivity extends BaseActivity implements View.O
 
         Intent intent = new Intent(RegisterPhoneOneStepActivity.this,
                 RegisterPhoneTwoStepActivity.class);
-        intent.putExtra("phonenum", phoneEText.getText().toString());
+        intent.putExtra("phonenum", phone);
         startActivity(intent);
     }
 

@@ -117,8 +117,6 @@ public class RegisterPhoneThreeStepActivity extends BaseActivity implements
 		arealist.add("门头沟区");
 		arealist.add("房山区");
 		arealist.add("大兴区");
-		arealist.add("房山区");
-		arealist.add("大兴区");
 		arealist.add("顺义区");
 		arealist.add("昌平区");
 		arealist.add("平谷区");

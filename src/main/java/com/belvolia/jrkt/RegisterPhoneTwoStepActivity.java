@@ -44,6 +44,8 @@ public class RegisterPhoneTwoStepActivity extends BaseActivity implements
 
 	private ProgressDialog progressDialog;
 
+	private CountDownTimer countDown;
+
 	private TextView errorMsg;
 
 	private String verifyCode;
@@ -103,7 +105,13 @@ public class RegisterPhoneTwoStepActivity extends BaseActivity implements
 	        }
 	    });
 	  
-		new CountDown(ONE_MINITU).start();
+		countDown = new CountDown(ONE_MINITU).start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDown.cancel();
 	}
 
 	@Override
@@ -164,7 +172,7 @@ public class RegisterPhoneTwoStepActivity extends BaseActivity implements
 			getSMSVerifyCodeTask = new GetSMSVerifyCodeTask();
 			getSMSVerifyCodeTask.execute(mPhone);
 			resendButton.setEnabled(false);
-			new CountDown(ONE_MINITU).start();
+			countDown = new CountDown(ONE_MINITU).start();
 		}
 	}
 
@@ -235,7 +243,6 @@ public class RegisterPhoneTwoStepActivity extends BaseActivity implements
 
 		@Override
 		protected void onPostExecute(Boolean result) {
-			getSMSVerifyCodeTask = null;
 			if (progressDialog != null) {
 				progressDialog.dismiss();
 				progressDialog = null;

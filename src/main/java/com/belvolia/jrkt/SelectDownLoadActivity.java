@@ -290,9 +290,10 @@ public class SelectDownLoadActivity extends BaseActivity implements
 				checkedAll_tv
 						.setText(getResources().getString(
 								R.string.chapter_download_uncheckedall));
-				// This adds every entry, chapter headers included; the download loop skips entries
-				// without a media URL.
-				checkedSectiones.addAll(mDownLoadMedia.getMediaList());
+				// This adds the sections alone, as a tap does, so the count compares with totalSections.
+				for (CourseMediaEntity section : mDownLoadMedia.getMediaList())
+					if (section.getType() == 0)
+						checkedSectiones.add(section);
 				adapter.notifyDataSetChanged();			
 			}
 		break;		

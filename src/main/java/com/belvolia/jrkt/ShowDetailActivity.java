@@ -608,7 +608,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 					// The toggle runs on a worker thread. The server call comes first, then the
 					// entity's favorite value is updated, and only then the icon. If the call
 					// throws, the exception is swallowed and both state and icon stay as they
-					// were.
+					// were; so do they when the add is refused (-1).
 					if(mCourseDetail.getFavorite()==-1){
 						
 						new Thread(){
@@ -619,6 +619,8 @@ public class ShowDetailActivity extends FragmentActivity implements
 						                                     .addAttention(
 																mUserid == 0 ? ""
 																		: "" + String.valueOf(mUserid), courseId);
+				                	  if (favorateid == -1)
+				                		  return;
 				                	  mCourseDetail.setFavorite(favorateid);
 				                    runOnUiThread(new Runnable() {
 				                        @Override

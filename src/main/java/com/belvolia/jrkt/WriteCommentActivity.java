@@ -108,7 +108,7 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 					progressDialog.show();
 				}
 				
-				new SubmitNoteTask().execute();
+				new SubmitNoteTask().execute(content.getText().toString(), bCheckPUblic?"1":"0");
 			}			
 			break;
 		case R.id.note_check_layout:
@@ -136,8 +136,8 @@ public class WriteCommentActivity extends Activity implements View.OnClickListen
 		@Override
 		protected Boolean doInBackground(String... params) {
 			
-			// Reads the text on the background thread. The public flag is sent as "1" or "0".
-			return JrktServerApi.SubmitCouseComment(mUserid,mCourseid,content.getText().toString(),bCheckPUblic?"1":"0");
+			// The text and the public flag ("1" or "0") as they were at submit.
+			return JrktServerApi.SubmitCouseComment(mUserid,mCourseid,params[0],params[1]);
 			
 		}
 

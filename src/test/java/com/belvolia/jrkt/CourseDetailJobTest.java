@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,6 +51,7 @@ import java.util.List;
 @Config(instrumentedPackages = "com.belvolia.jrkt.ShowDetailActivity", shadows = Jobs8Helper.ShareSeen.class)
 public class CourseDetailJobTest {
 	private ShowDetailActivity detail;
+	private ActivityController<ShowDetailActivity> screen;
 
 	@Before
 	public void server() {
@@ -60,7 +62,7 @@ public class CourseDetailJobTest {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), ShowDetailActivity.class);
 		i.putExtra("courseId", courseId);
 		i.putExtra("coverurl", JrktServerApi.getCourseDetail(courseId, "").getCoverUrl());
-		return detail = Robolectric.buildActivity(ShowDetailActivity.class, i).setup().get();
+		return detail = (screen = Robolectric.buildActivity(ShowDetailActivity.class, i)).setup().get();
 	}
 
 	private View page(int n) {
@@ -109,6 +111,11 @@ public class CourseDetailJobTest {
 		for (int id : gated)
 			assertEquals(LoginActivity.class.getName(), tap(id).getComponent().getClassName());
 		assertEquals(0, ((android.support.v4.view.ViewPager) detail.findViewById(R.id.viewpager)).getCurrentItem());
+		// it hears network changes while open, and leaves no receiver once closed
+		Intent change = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(change));
+		screen.destroy();
+		assertFalse(shadowOf(RuntimeEnvironment.getApplication()).hasReceiverForIntent(change));
 	}
 
 	@Test
@@ -219,5 +226,16 @@ public class CourseDetailJobTest {
 		assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
 		assertEquals(0, detail.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		assertEquals(window, video.getLayoutParams().height);
+
+		// with the server down, an add is not shown as done
+		Server.stop();
+		try {
+			fav.performClick();
+			Thread.sleep(500);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(R.drawable.toolbar_fav_selector, shadowOf(fav.getBackground()).getCreatedFromResId());
+		} finally {
+			Server.start();
+		}
 	}
 }

@@ -227,11 +227,20 @@ public class DownloadJobsTest {
 		assertFalse(new File(a.getFilePath() + ".download").exists());
 		assertTrue(new File(done.getFilePath()).exists());
 		assertEquals(cache.getString(R.string.download_edit_text), ((TextView) cache.findViewById(R.id.edit_text)).getText().toString());
+		// Edit mode ends with the bar as outside it: start all for the paused one.
+		assertEquals(View.VISIBLE, all.getVisibility());
+		assertEquals(cache.getString(R.string.download_all_start), all.getText().toString());
 
 		String root = Environment.getExternalStorageDirectory().getPath();
 		long total = FileUtil.getAllSDSize(root), used = total - FileUtil.getAvailaleSDSize(root);
 		assertEquals(MCResolution.getInstance(cache).getDevWidth(cache) * used / total,
 				cache.findViewById(R.id.used_img).getLayoutParams().width, 1);
+		// All the rest deleted: the select-all label is reset and the bar, empty now, goes.
+		cache.findViewById(R.id.edit_text).performClick();
+		tick.performClick();
+		cache.findViewById(R.id.delete_tv).performClick();
+		assertEquals(cache.getString(R.string.chapter_download_checkedall), tick.getText().toString());
+		assertEquals(View.GONE, cache.findViewById(R.id.bottom_layout).getVisibility());
 		silent.close();
 	}
 

@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
 import static com.belvolia.jrkt.Jobs9Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.Jobs10Helper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 9: register in three steps, and the service terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,7 +44,7 @@ public class Job09RegisterTest {
 	}
 
 	@Test
-	public void registerInThreeSteps() {
+	public void registerInThreeSteps() throws Exception {
 		String phone = newPhone();
 		RegisterPhoneOneStepActivity one = Robolectric.buildActivity(RegisterPhoneOneStepActivity.class).setup().get();
 		EditText phoneText = one.findViewById(R.id.phone_etext);
@@ -51,6 +52,17 @@ public class Job09RegisterTest {
 		one.findViewById(R.id.regist_btn).performClick();
 		toast(one, R.string.error_wrong_phone);
 		phoneText.setText(phone);
+		// with the server down no code is sent: the screen stays
+		Server.stop();
+		try {
+			CountDownLatch gate = holdAsyncTasks();
+			one.findViewById(R.id.regist_btn).performClick();
+			finishAsyncTasks(gate);
+			idle();
+			assertNull(next(one));
+		} finally {
+			Server.start();
+		}
 		one.findViewById(R.id.regist_btn).performClick();
 		Intent toTwo = started(one, RegisterPhoneTwoStepActivity.class);
 		String code = Server.code(phone);
