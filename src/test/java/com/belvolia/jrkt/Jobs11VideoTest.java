@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.TextView;
 
 import com.belvolia.jrkt.bean.CourseMediaEntity;
 import com.belvolia.jrkt.data.AppConfig;
@@ -69,6 +71,9 @@ public class Jobs11VideoTest {
 		assertTrue((detail.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
 		assertEquals(height, view.findViewById(R.id.videoview).getLayoutParams().height);
 		assertEquals(height, videoLayout.getLayoutParams().height);
+		view.findViewById(R.id.lock).performClick(); // locked: a touch on the video shows no controls
+		view.findViewById(R.id.videoview).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals(View.INVISIBLE, controls.getVisibility());
 
 		player.setVideoFullOrWindow(false);
 		shadowOf(Looper.getMainLooper()).idle();
@@ -76,6 +81,10 @@ public class Jobs11VideoTest {
 		assertEquals(0, detail.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		assertEquals(width * 9 / 16, videoLayout.getLayoutParams().height);
 		assertEquals(width, view.findViewById(R.id.videoview).getLayoutParams().width);
+
+		player.startPlayer(); // the shown time keeps up with the play: 35.5 s in, it reads 00:35
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(35500));
+		assertEquals("00:35/01:00", ((TextView) view.findViewById(R.id.mediacontroller_time_current)).getText().toString());
 	}
 
 	@Test
@@ -92,6 +101,21 @@ public class Jobs11VideoTest {
 			int counted = count.getCount();
 			Thread.sleep(1200);
 			assertEquals(counted, count.getCount());
+		} finally {
+			count.stopCount();
+		}
+	}
+
+	@Test
+	public void job25_timeCountResumedOnOneThread() throws Exception {
+		VideoPlayTimeCount count = VideoPlayTimeCount.newInstance(() -> true);
+		count.startCount();
+		try {
+			// asked again while counting (a resumed play): the same counter, no second thread adding to it
+			VideoPlayTimeCount again = VideoPlayTimeCount.newInstance(() -> true);
+			assertSame(count, again);
+			again.startCount();
+			waitFor(() -> count.getCount() >= 2);
 		} finally {
 			count.stopCount();
 		}

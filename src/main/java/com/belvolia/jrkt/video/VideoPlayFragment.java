@@ -132,7 +132,7 @@ public class VideoPlayFragment extends Fragment implements OnCompletionListener,
 				msg = obtainMessage(SHOW_PROGRESS);
 				// Re-posts itself, so the progress loop keeps running until SHOW_PROGRESS is
 				// removed from this handler.
-				sendMessageDelayed(msg, 1000 - (pos / 1000));
+				sendMessageDelayed(msg, 1000 - (pos % 1000));
 				updatePausePlay();
 				break;
 			}
@@ -913,9 +913,9 @@ public class VideoPlayFragment extends Fragment implements OnCompletionListener,
 			mHandler.sendMessageDelayed(mHandler.obtainMessage(FADE_OUT),
 					timeout);
 		}
-		// Layouts are made visible only on the hidden-to-shown change; repeated calls just restart
-		// the fade timer.
-		if (!mShowing) {
+		// Layouts are made visible only on the hidden-to-shown change, and not while full screen is
+		// locked (then only the lock shows); repeated calls just restart the fade timer.
+		if (!mShowing && !(isFullScreenStatue && isLockFullScreen)) {
 			mShowing = true;
 			updatePausePlay();
 			if (bottom_layout != null)
@@ -1040,15 +1040,13 @@ public class VideoPlayFragment extends Fragment implements OnCompletionListener,
 	public void releaseViews(ViewGroup viewGroup) {
 		final int childCount = viewGroup.getChildCount();
 		int i = 0;
-		// 只处理第一个子视图，计数器与内层循环共用
-		if (i < childCount) {
+		// 逐个处理每个子视图
+		for (; i < childCount; i++) {
 			final View childView = viewGroup.getChildAt(i);
 			if (childView instanceof ViewGroup) {
 				releaseViews((ViewGroup) childView);
 			}
-			for (; i <= childCount; i++) {
-				childView.destroyDrawingCache();
-			}
+			childView.destroyDrawingCache();
 		}
 	}
 }

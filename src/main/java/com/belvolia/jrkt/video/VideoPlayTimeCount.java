@@ -12,9 +12,9 @@ public class VideoPlayTimeCount extends Thread {
 	/**
 	 * Static, so the seconds count is shared across instances.
 	 */
-	private static int playtime = 0;
+	private static volatile int playtime = 0;
 	
-	private boolean isStop = false;
+	private volatile boolean isStop = false;
 	
 	private VideoPlayTimeCount(VideoPlayCountInterface fragment){
 		this.mVideoFragment = fragment;
@@ -39,7 +39,10 @@ public class VideoPlayTimeCount extends Thread {
 		stopCount();
 		// stopCount sets isStop, so reset it here or run exits at once.
 		isStop = false;
-		this.start();
+		// A thread starts once: one already counting goes on from 0.
+		if(!isAlive())
+			this.start();
+		mInstance = this;
 	}
 	
 	/**
