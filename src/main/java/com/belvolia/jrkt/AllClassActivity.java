@@ -271,6 +271,8 @@ public class AllClassActivity extends Activity implements XListView.IXListViewLi
 			} else {
 				mListView.stopLoadMore();
 			}
+		} else {
+			mListView.stopLoadMore();
 		}
 	}
 	
@@ -282,6 +284,10 @@ public class AllClassActivity extends Activity implements XListView.IXListViewLi
 		private String orderKeywords = "";
 		private String cType="";
 		private String gradeType="";
+		// Works on a copy of the list as the task is made (on the UI thread), made the screen's list
+		// at the end: the list the adapter shows is never changed off the UI thread, and a task made
+		// after a filter change starts from the emptied list.
+		private ArrayList<CourseEntity> newsList = new ArrayList<CourseEntity>(AllClassActivity.this.newsList);
 		
 		public NewsListDataTask(String cType, String gradeType, String orderKeyword, String pageSize, String pageIndex, boolean isFresh){
 			this.cType = cType;
@@ -299,9 +305,6 @@ public class AllClassActivity extends Activity implements XListView.IXListViewLi
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Works on a copy, made the screen's list at the end: the list the adapter shows
-			// is never changed off the UI thread.
-			ArrayList<CourseEntity> newsList = new ArrayList<CourseEntity>(AllClassActivity.this.newsList);
 			CourseList result = AppApplication.getApp().getCourseList(
 									cType, gradeType, "", orderKeywords, Integer.parseInt(pagesize), 
 									Integer.parseInt(pageindex), isFresh);

@@ -99,9 +99,10 @@ public class MyClassActivity extends Activity {
 						@Override
 						public void onPullUpToRefresh(
 								PullToRefreshBase<GridView> refreshView) {
-							// Nothing is loaded yet, so there is no page to continue from.
+							// Nothing is loaded yet, so there is no page to continue from: the
+							// indicator is only stopped.
 							if(courselist.isEmpty()){
-
+								mPullRefreshListView.onRefreshComplete();
 								return;
 							}
 							if (lvNewsSumData < totalNewsCount) {
@@ -147,6 +148,12 @@ public class MyClassActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
 	
 	private void registerBoradcastReceiver() {
 		IntentFilter myIntentFilter = new IntentFilter();
@@ -169,8 +176,9 @@ public class MyClassActivity extends Activity {
 						grade=DBDataStorage.getUserData(MyClassActivity.this,"Grade", DBDataStorage.getAccounts(MyClassActivity.this)[0]);
 					else 
 						grade="";				
-					// The list is emptied so the check below always reloads for the new grade.
-					courselist.clear();
+					// A new empty list is taken (the grid keeps its own until the reload lands), so
+					// the check below always reloads for the new grade.
+					courselist = new ArrayList<CourseEntity>();
 					if(courselist.isEmpty()){
 						  String url="couselist_"+grade+""+1+"_"+String.valueOf(10);
 			        	 if(AppApplication.getApp().isExistDataCache(url))
@@ -196,6 +204,9 @@ public class MyClassActivity extends Activity {
 	public class NewsListDataTask extends AsyncTask<String, Boolean, Boolean> {
 		private String newsid,pagesize,pageindex;
 		private boolean isFresh = false;
+		// Works on a copy of the list as the task is made (on the UI thread), made the screen's list
+		// at the end: the list the grid shows is never changed off the UI thread.
+		private ArrayList<CourseEntity> courselist = new ArrayList<CourseEntity>(MyClassActivity.this.courselist);
 
 		public NewsListDataTask(String newsid,String pagesize,String pageindex, boolean isFresh) {
 			this.isFresh = isFresh;
@@ -216,7 +227,7 @@ public class MyClassActivity extends Activity {
 			// that page has an id not already present. Otherwise the current list is kept.
 			if(isFresh)
 			{
-				if(courselist.size()>0)
+				if(courselist.size()>0&&course!=null&&course.getCourseList()!=null)
 				{
 					for(CourseEntity news:course.getCourseList())
 					{
@@ -257,6 +268,7 @@ public class MyClassActivity extends Activity {
 			// This count is compared with totalNewsCount on pull-up to decide whether another page
 			// exists.
 			lvNewsSumData = courselist.size();
+			MyClassActivity.this.courselist = courselist;
 			return true;
 		}
 

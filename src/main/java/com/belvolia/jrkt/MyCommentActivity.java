@@ -111,7 +111,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 	public void onLoadMore() {
 
 		if(newsList.isEmpty()){
-					
+			mListView.stopLoadMore();
 			return;
 		}
 		if (lvNewsSumData < totalNewsCount) {
@@ -151,7 +151,7 @@ public class MyCommentActivity extends BaseActivity implements XListView.IXListV
 				ArrayList<CourseCommentEntity> newaddlist=new ArrayList<CourseCommentEntity>();
 				if(isFresh)
 				{
-					if(newsList.size()>0)
+					if(newsList.size()>0&&get!=null&&get.getCommentList()!=null)
 					{
 						for(CourseCommentEntity news:get.getCommentList())
 						{

@@ -166,7 +166,7 @@ public class MyMessageActivity extends BaseActivity implements XListView.IXListV
 				ArrayList<CourseMessageEntity> newaddlist=new ArrayList<CourseMessageEntity>();
 				if(isFresh)
 				{
-					if(messagelist.size()>0)
+					if(messagelist.size()>0&&get!=null&&get.getMessageList()!=null)
 					{
 						for(CourseMessageEntity news:get.getMessageList())
 						{

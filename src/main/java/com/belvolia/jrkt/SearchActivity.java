@@ -143,8 +143,9 @@ public class SearchActivity extends Activity implements View.OnClickListener,XLi
 		case R.id.search_btn:
 			String tmpword = searchEt.getText().toString();
 			if(!TextUtils.isEmpty(tmpword)){
-				// Pressing search again with the same word, ignoring case, starts no new request.
-				if(tmpword.compareToIgnoreCase(searchWord)!=0){
+				// Pressing search again with the same word, ignoring case, starts no new request
+				// unless its list is empty (as after a failed request).
+				if(tmpword.compareToIgnoreCase(searchWord)!=0 || newsList.isEmpty()){
 					searchWord = tmpword;
 					// A new word lists only its own matches.
 					newsList = new ArrayList<CourseEntity>();
@@ -165,6 +166,10 @@ public class SearchActivity extends Activity implements View.OnClickListener,XLi
 		private String searchWord = "";
 		private String pagesize;// 在一页或一次性读出的记录条数
 		private String pageindex;// 第几页数据
+		// Works on a copy of the list as the task is made (on the UI thread), made the screen's list
+		// at the end: the list the adapter shows is never changed off the UI thread, and a task made
+		// for a new word starts from that word's empty list.
+		private ArrayList<CourseEntity> newsList = new ArrayList<CourseEntity>(SearchActivity.this.newsList);
 		public NewsListDataTask(String searchWord,String pagesize,String pageindex){
 			this.searchWord = searchWord;
 			this.pagesize = pagesize;
@@ -177,9 +182,6 @@ public class SearchActivity extends Activity implements View.OnClickListener,XLi
 
 		@Override
 		protected Boolean doInBackground(String... params) {
-			// Works on a copy, made the screen's list at the end: the list the adapter shows
-			// is never changed off the UI thread.
-			ArrayList<CourseEntity> newsList = new ArrayList<CourseEntity>(SearchActivity.this.newsList);
 			// Page size and index come back from the strings given to the constructor, so they
 			// must hold plain integers.
 			CourseList tempList = JrktServerApi.getCourseList("", "", this.searchWord, "", Integer.parseInt(pagesize), Integer.parseInt(pageindex));

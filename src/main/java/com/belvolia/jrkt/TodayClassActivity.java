@@ -91,7 +91,7 @@ public class TodayClassActivity extends Activity {
 
 				@Override
 				public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
-					// Nothing is requested while the list is empty.
+					// Nothing is requested while the list is empty: the spinner is only stopped.
 					if (!newsList.isEmpty()) {
 						int currentSum = lvNewsSumData;
 						if (currentSum < totalNewsCount) {
@@ -105,6 +105,8 @@ public class TodayClassActivity extends Activity {
 						} else {
 							mPullRefreshListView.onRefreshComplete();
 						}
+					} else {
+						mPullRefreshListView.onRefreshComplete();
 					}
 				}
 			});
@@ -138,6 +140,9 @@ public class TodayClassActivity extends Activity {
 		private String newsid;
 		private String pagesize;
 		private String pageindex;
+		// Works on a copy of the list as the task is made (on the UI thread), made the screen's list
+		// at the end: the list the grid shows is never changed off the UI thread.
+		private ArrayList<CourseEntity> newsList = new ArrayList<CourseEntity>(TodayClassActivity.this.newsList);
 
 		public NewsListDataTask(String newsid, String pagesize, String pageindex, boolean isFresh) {
 			this.isFresh = isFresh;
@@ -196,6 +201,7 @@ public class TodayClassActivity extends Activity {
 
 			lvNewsSumData = newsList.size();
 
+			TodayClassActivity.this.newsList = newsList;
 			return true;
 		}
 

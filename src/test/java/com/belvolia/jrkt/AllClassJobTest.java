@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.belvolia.jrkt.bean.CourseList;
 import com.belvolia.jrkt.net.JrktServerApi;
+import com.belvolia.jrkt.view.XListView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,7 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 3: all classes tab: grade and subject filters, two sorts, folding header, refresh, more, tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,9 +58,16 @@ public class AllClassJobTest {
 
 		GridView grades = (GridView) all.findViewById(R.id.grade_grid);
 		GridView subjects = (GridView) all.findViewById(R.id.course_grid);
+		CountDownLatch gate = Jobs10Helper.holdAsyncTasks();
 		grades.performItemClick(grades.getChildAt(3), 3, 3);
+		Jobs10Helper.footer(list).performClick(); // on the emptied list: nothing to load, the footer is stopped
+		Jobs10Helper.finishAsyncTasks(gate);
 		shows("", "3", "OrderNum", 1);
+		// a filter changed while a refresh loads lists the new filter's courses only
+		gate = Jobs10Helper.holdAsyncTasks();
+		Jobs10Helper.pullDown((XListView) list);
 		subjects.performItemClick(subjects.getChildAt(2), 2, 2);
+		Jobs10Helper.finishAsyncTasks(gate);
 		shows("1002", "3", "OrderNum", 1);
 		grades.performItemClick(grades.getChildAt(0), 0, 0);
 		shows("1002", "", "OrderNum", 1);

@@ -114,6 +114,8 @@ public class CommentJobsTest {
 		JrktServerApi.SubmitCouseComment(user + "", "5", "刚发的", "1");
 		pullDown(list);
 		waitFor(() -> "刚发的".equals(rows(list).getItem(0).getComment()));
+		pullDownOffline(list);
+		assertEquals("刚发的", rows(list).getItem(0).getComment());
 	}
 
 	/** Without an account the three "my" lists stay empty and ask nothing, and a comment is not sent. */

@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.belvolia.jrkt.bean.UserInfoEntity;
 import com.belvolia.jrkt.data.DBDataStorage;
@@ -26,6 +27,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -83,6 +91,35 @@ final class Jobs10Helper {
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Runs the steps with every request of the app failing, as with no network (sent to a closed port). */
+	static void offline(Runnable steps) {
+		ProxySelector was = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return List.of(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+			}
+		});
+		try {
+			steps.run();
+		} finally {
+			ProxySelector.setDefault(was);
+		}
+	}
+
+	/** Pulls the list down with no network and waits until the refresh ends. */
+	static void pullDownOffline(XListView list) {
+		TextView header = (TextView) ((ViewGroup) list.getAdapter().getView(0, null, list)).getChildAt(0);
+		offline(() -> {
+			pullDown(list);
+			waitFor(() -> "下拉刷新".equals(header.getText().toString()));
+		});
 	}
 
 	/** Registers a new user on the server and stores it as the signed-in account, as LoginActivity does. */

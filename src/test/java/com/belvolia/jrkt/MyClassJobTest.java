@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
@@ -45,9 +46,22 @@ public class MyClassJobTest {
 		Context app = RuntimeEnvironment.getApplication();
 		UserInfoEntity u = signInNew(app, "3");
 		MyClassActivity my = tab(startMain(), R.id.main_tab_myclass);
-		GridView grid = ((PullToRefreshGridView) my.findViewById(R.id.grid_today_class)).getRefreshableView();
+		PullToRefreshGridView ptr = (PullToRefreshGridView) my.findViewById(R.id.grid_today_class);
+		GridView grid = ptr.getRefreshableView();
 		List<Long> grade3 = grade("3");
 		waitFor(() -> grade3.equals(ids(grid.getAdapter())));
+		// a refresh with no network keeps the grid
+		Jobs10Helper.offline(() -> {
+			drag(ptr, 400);
+			waitFor(() -> !ptr.isRefreshing());
+		});
+		assertEquals(grade3, ids(grid.getAdapter()));
+		// a closed screen no longer hears the grade change
+		Intent change = new Intent("modify_userinfo_grade");
+		ShadowApplication shadow = shadowOf(RuntimeEnvironment.getApplication());
+		int hearing = shadow.getReceiversForIntent(change).size();
+		Robolectric.buildActivity(MyClassActivity.class).setup().destroy();
+		assertEquals(hearing, shadow.getReceiversForIntent(change).size());
 
 		// the profile's grade row opens the editor; 七年级 is saved on the server
 		UserInfoActivity info = Robolectric.buildActivity(UserInfoActivity.class).setup().get();

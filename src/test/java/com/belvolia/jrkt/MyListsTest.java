@@ -90,8 +90,11 @@ public class MyListsTest {
 		for (int i = 1; i <= 11; i++) {
 			assertTrue(JrktServerApi.SubmitCouseComment(user + "", "2", "评论" + i, i % 2 + ""));
 		}
+		CountDownLatch gate = holdAsyncTasks();
 		MyCommentActivity screen = Robolectric.buildActivity(MyCommentActivity.class).setup().get();
 		XListView list = (XListView) screen.findViewById(R.id.mListView);
+		footer(list).performClick(); // on the still empty list: nothing to load, the footer is stopped
+		finishAsyncTasks(gate);
 		waitFor(() -> screen.findViewById(R.id.detail_loading).getVisibility() == View.GONE);
 		assertEquals(10, rows(list).getCount());
 		assertEquals("评论11", ((MyCommentAdapter) rows(list)).getItem(0).getComment());
@@ -102,6 +105,8 @@ public class MyListsTest {
 		JrktServerApi.SubmitCouseComment(user + "", "3", "新评论", "0");
 		pullDown(list);
 		waitFor(() -> "新评论".equals(((MyCommentAdapter) rows(list)).getItem(0).getComment()));
+		assertEquals(10, rows(list).getCount());
+		pullDownOffline(list);
 		assertEquals(10, rows(list).getCount());
 	}
 
@@ -116,6 +121,8 @@ public class MyListsTest {
 		MyMessageAdapter rows = (MyMessageAdapter) rows(list);
 		assertEquals(server.getTotalSize(), rows.getCount());
 		assertEquals(View.GONE, footer(list).getVisibility());
+		pullDownOffline(list);
+		assertEquals(server.getTotalSize(), rows.getCount());
 		for (int i = 0; i < rows.getCount(); i++) {
 			list.performItemClick(null, i + 1, 0);
 			Intent view = shadowOf(screen).getNextStartedActivity();

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 /** Job 6: search from the main screen: empty keyword, matches with paging, clear, a second keyword, tap. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +70,16 @@ public class SearchJobTest {
 			assertEquals("", box.getText().toString());
 			assertEquals(View.INVISIBLE, search.findViewById(R.id.search_delete_layout).getVisibility());
 		}
+
+		// a second word searched before the first one's page came lists the second word's matches only
+		CountDownLatch gate = Jobs10Helper.holdAsyncTasks();
+		box.setText("的");
+		go.performClick();
+		box.setText("数");
+		go.performClick();
+		Jobs10Helper.finishAsyncTasks(gate);
+		List<Long> want = ids(JrktServerApi.getCourseList("", "", "数", "", 10, 1).getCourseList());
+		waitFor(() -> want.equals(ids(list.getAdapter())));
 
 		long first = ids(list.getAdapter()).get(0);
 		list.performItemClick(list.getChildAt(1), 1, 1);

@@ -3,8 +3,10 @@ package com.belvolia.jrkt;
 import static com.belvolia.jrkt.Jobs8Helper.*;
 import static com.belvolia.jrkt.Jobs10Helper.waitFor;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.belvolia.jrkt.bean.CourseList;
 import com.belvolia.jrkt.net.JrktServerApi;
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 
+import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
@@ -33,6 +36,16 @@ public class TodayClassJobTest {
 
 	@Test
 	public void pagesRefreshAndOpenCourse() throws Exception {
+		// With no network the grid stays empty, and a pull-up on it ends at once.
+		Jobs10Helper.offline(() -> {
+			TodayClassActivity empty = Robolectric.buildActivity(TodayClassActivity.class).setup().get();
+			PullToRefreshGridView p = (PullToRefreshGridView) empty.findViewById(R.id.grid_today_class);
+			Jobs10Helper.finishAsyncTasks(new CountDownLatch(0));
+			Jobs10Helper.idle();
+			drag(p, -400);
+			waitFor(() -> !p.isRefreshing());
+			assertEquals(0, p.getRefreshableView().getAdapter().getCount());
+		});
 		MainActivity main = startMain();
 		TodayClassActivity today = tab(main, R.id.main_tab_todayclass);
 		final PullToRefreshGridView ptr = (PullToRefreshGridView) today.findViewById(R.id.grid_today_class);
@@ -50,8 +63,12 @@ public class TodayClassJobTest {
 
 		grid.setSelection(9);
 		waitFor(() -> grid.getLastVisiblePosition() == 9);
+		CountDownLatch held = Jobs10Helper.holdAsyncTasks();
 		drag(ptr, -400);
 		assertTrue(ptr.isRefreshing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		Jobs10Helper.finishAsyncTasks(held);
+		assertEquals(10, grid.getAdapter().getCount()); // page 2 is shown only on the UI thread
 		waitFor(() -> grid.getAdapter().getCount() == page1.getTotalSize());
 		CourseList page2 = JrktServerApi.getCourseList("", "", "", "ClickCount_desc", 10, 2);
 		assertEquals(ids(page2.getCourseList()), ids(grid.getAdapter()).subList(10, page1.getTotalSize()));

@@ -190,7 +190,7 @@ public class CommentsFragment extends Fragment implements XListView.IXListViewLi
 			// On refresh with items shown, the whole list is swapped for the server page, but only
 			// when at least one id in it is new. Otherwise the current list is kept.
 			if (isFresh) {
-				if (commentList.size() > 0) {
+				if (commentList.size() > 0 && temp != null && temp.getCommentList() != null) {
 					for (CourseCommentEntity news1 : temp.getCommentList()) {
 						boolean b = false;
 						for (CourseCommentEntity news2 : commentList) {
