@@ -227,15 +227,16 @@ public class CourseDetailJobTest {
 		assertEquals(0, detail.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		assertEquals(window, video.getLayoutParams().height);
 
-		// with the server down, an add is not shown as done
-		Server.stop();
-		try {
+		// with no network, an add is not shown as done
+		Jobs10Helper.offline(() -> {
 			fav.performClick();
-			Thread.sleep(500);
-			shadowOf(Looper.getMainLooper()).idle();
-			assertEquals(R.drawable.toolbar_fav_selector, shadowOf(fav.getBackground()).getCreatedFromResId());
-		} finally {
-			Server.start();
-		}
+			try {
+				Thread.sleep(500);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		});
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(R.drawable.toolbar_fav_selector, shadowOf(fav.getBackground()).getCreatedFromResId());
 	}
 }

@@ -44,7 +44,7 @@ public class Job09RegisterTest {
 	}
 
 	@Test
-	public void registerInThreeSteps() throws Exception {
+	public void registerInThreeSteps() {
 		String phone = newPhone();
 		RegisterPhoneOneStepActivity one = Robolectric.buildActivity(RegisterPhoneOneStepActivity.class).setup().get();
 		EditText phoneText = one.findViewById(R.id.phone_etext);
@@ -52,17 +52,14 @@ public class Job09RegisterTest {
 		one.findViewById(R.id.regist_btn).performClick();
 		toast(one, R.string.error_wrong_phone);
 		phoneText.setText(phone);
-		// with the server down no code is sent: the screen stays
-		Server.stop();
-		try {
+		// with no network no code is sent: the screen stays
+		offline(() -> {
 			CountDownLatch gate = holdAsyncTasks();
 			one.findViewById(R.id.regist_btn).performClick();
 			finishAsyncTasks(gate);
-			idle();
-			assertNull(next(one));
-		} finally {
-			Server.start();
-		}
+		});
+		idle();
+		assertNull(next(one));
 		one.findViewById(R.id.regist_btn).performClick();
 		Intent toTwo = started(one, RegisterPhoneTwoStepActivity.class);
 		String code = Server.code(phone);

@@ -3,9 +3,9 @@ package com.belvolia.jrkt;
 import jrktserver.CourseServer;
 
 /**
- * Starts the course server replacement once per JVM (again after stop()) on the port that the
- * pom's jrkt.server names. Robolectric may load this class in more than one sandbox, so the
- * running server is kept in the system properties and reached by reflection.
+ * Starts the course server replacement once per JVM on the port that the pom's jrkt.server names.
+ * Robolectric may load this class in more than one sandbox, so the running server is kept in the
+ * system properties and reached by reflection.
  */
 public final class Server {
 	private static final String KEY = "jrkt.test.server";
@@ -21,12 +21,6 @@ public final class Server {
 			System.getProperties().put(KEY, server);
 		}
 		return server;
-	}
-
-	/** Stops the server, as when it is down; the next start() starts it afresh from its seed. */
-	public static synchronized void stop() throws ReflectiveOperationException {
-		Object server = System.getProperties().remove(KEY);
-		server.getClass().getMethod("stop").invoke(server);
 	}
 
 	/** The SMS code the server made for this phone (it prints it on its console). */
