@@ -627,9 +627,8 @@ public class HttpJsonParser {
 	 * success the server "message", if present, is stored in ErrorManager for the caller to show.
 	 */
 	public static UserInfoEntity parseUserInfo(String strRes) {
-		String resultstring = strRes;
 		try {
-			JSONObject jb = new JSONObject(resultstring);
+			JSONObject jb = new JSONObject(strRes);
 			if (jb.getBoolean("success")) {
 				JSONObject channelobj = jb.getJSONObject("data");
 				if (channelobj != null) {

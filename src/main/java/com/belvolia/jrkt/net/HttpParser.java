@@ -85,7 +85,6 @@ public class HttpParser {
      * missing userName leaves the last field empty.
      */
     public static String parseApi68TgtData(HttpResponse response){
-    	String r = null;
     	try {
     		String rt = EntityUtils.toString(response.getEntity());
     		JSONObject result = new JSONObject(rt);
@@ -94,7 +93,7 @@ public class HttpParser {
     		String Userid = result.optString("uid");
     		String Username = result.optString("userName");
     		if(!TextUtils.isEmpty(tgt) && !TextUtils.isEmpty(ttl) && !TextUtils.isEmpty(Userid)){
-    			return  r = new StringBuilder(tgt).append(":")
+    			return new StringBuilder(tgt).append(":")
     	                .append(ttl).append(":")
     	                .append(Userid).append(":")
     	                .append(Username).toString();
@@ -102,7 +101,7 @@ public class HttpParser {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return r;
+		return null;
     }
     
     /**
