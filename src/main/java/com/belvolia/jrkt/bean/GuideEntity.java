@@ -60,7 +60,7 @@ public class GuideEntity implements Serializable
 		{
 			for(int i = 0; i<adsItemList.size(); i++)
 			{
-				GuideItemEntity tmpitem = (GuideItemEntity) adsItemList.get(i);
+				GuideItemEntity tmpitem = adsItemList.get(i);
 				if(tmpitem!=null&&(tmpitem.getDownloadUrl().compareToIgnoreCase(strWeb)==0))
 				{
 					tmpitem.setDownloadSuc(isSuc);
