@@ -29,8 +29,8 @@ public class PlayRecordList implements Serializable {
 	}
 	
 	
-	public void setPlayRecordList(List<PlayRecordEntity> commentList)
+	public void setPlayRecordList(List<PlayRecordEntity> list)
 	{
-		this.playlist = commentList;
+		this.playlist = list;
 	}
 }
