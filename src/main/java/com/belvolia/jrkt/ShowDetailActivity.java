@@ -258,10 +258,10 @@ public class ShowDetailActivity extends FragmentActivity implements
 		
 		action_commentTv =(TextView)findViewById(R.id.action_comment);
 		action_commentTv.setOnClickListener(this);
-		action_shareTv = (TextView) findViewById(R.id.action_download);
-		action_shareTv.setOnClickListener(this);
-		action_downloadTv = (TextView) findViewById(R.id.action_share);
+		action_downloadTv = (TextView) findViewById(R.id.action_download);
 		action_downloadTv.setOnClickListener(this);
+		action_shareTv = (TextView) findViewById(R.id.action_share);
+		action_shareTv.setOnClickListener(this);
 		action_messageTv =(TextView)findViewById(R.id.action_message);
 		action_messageTv.setOnClickListener(this);
 		action_backTv = (FrameLayout) findViewById(R.id.layout_back);
