@@ -649,7 +649,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 				                    com.belvolia.jrkt.net.JrktServerApi
 				                               .removeAttention("" + mCourseDetail.getFavorite());
 				                    
-				                    mCourseDetail.setFavorite((long) -1);
+				                    mCourseDetail.setFavorite(-1);
 				                    runOnUiThread(new Runnable() {
 				                        @Override
 				                        public void run() {
@@ -975,8 +975,8 @@ public class ShowDetailActivity extends FragmentActivity implements
 			params.width = d.getWidth();
 			// In portrait the width follows the display and the height is fixed at 202dp. The two
 			// containers copy the video view's size so they wrap it exactly.
-			params.height = (int) MCResolution.dip2px(
-					(Context) ShowDetailActivity.this, 202);
+			params.height = MCResolution.dip2px(
+					ShowDetailActivity.this, 202);
 
 			if (mVideoView != null)
 				mVideoView.setLayoutParams(params);
