@@ -631,7 +631,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 				                            Toast.makeText(ShowDetailActivity.this,
 				    								getResources().getString(
 				    										R.string.add_favorate_tip),
-				    								0).show();
+				    								Toast.LENGTH_SHORT).show();
 				                        }
 				                    });
 				                }catch (Exception e){
@@ -659,7 +659,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 				                            Toast.makeText(ShowDetailActivity.this, 
 				                            		        getResources()
 															.getString(
-																	R.string.remove_favorate_tip), 0)
+																	R.string.remove_favorate_tip), Toast.LENGTH_SHORT)
 																	.show();
 				                        }
 				                    });
@@ -691,7 +691,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 
 				!NetworkUtil.checkWifiAvailable(this)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.not_wifi_play_tip), 1)
+					getResources().getString(R.string.not_wifi_play_tip), Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
