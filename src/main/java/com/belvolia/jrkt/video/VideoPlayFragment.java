@@ -406,7 +406,7 @@ public class VideoPlayFragment extends Fragment implements OnCompletionListener,
 				// Maps playback onto the 0–1000 seek bar scale: 30000 ms played of 120000 ms gives
 				// 1000 * 30000 / 120000 = 250. The multiply is done in long before the divide so
 				// short clips don't round to 0.
-				long pos = 1000L * position / duration;
+				long pos = SEEKBAR_MAX * position / duration;
 				try {
 					mSeekBar.setProgress((int) pos);
 				} catch (Exception e) {
@@ -480,7 +480,7 @@ public class VideoPlayFragment extends Fragment implements OnCompletionListener,
 			// Inverse of the mapping in setProgress: progress 250 on a 120000 ms clip previews
 			// 120000 * 250 / 1000 = 30000 ms. Only user drags update the labels; programmatic
 			// setProgress calls are ignored.
-			long newposition = (duration * progress) / 1000L;
+			long newposition = (duration * progress) / SEEKBAR_MAX;
 			String time = StringUtils.generateTime(newposition);
 			if (mInfoView != null)
 				mInfoView.setText(time);
@@ -489,7 +489,7 @@ public class VideoPlayFragment extends Fragment implements OnCompletionListener,
 		}
 
 		public void onStopTrackingTouch(SeekBar bar) {
-			mVideoView.seekTo((mDuration * bar.getProgress()) / 1000L);
+			mVideoView.seekTo((mDuration * bar.getProgress()) / SEEKBAR_MAX);
 			if (mInfoView != null) {
 				mInfoView.setText("");
 				mInfoView.setVisibility(View.GONE);
@@ -766,7 +766,6 @@ public class VideoPlayFragment extends Fragment implements OnCompletionListener,
 			mbd.getBitmap().recycle();
 		}
 		if (mp != null) {
-			// The bar range must stay equal to the 1000 used in setProgress and the seek listener.
 			mSeekBar.setMax(SEEKBAR_MAX);
 			mSeekBar.setProgress(0);
 			mDuration = mp.getDuration();
