@@ -258,10 +258,10 @@ public class ShowDetailActivity extends FragmentActivity implements
 		
 		action_commentTv =(TextView)findViewById(R.id.action_comment);
 		action_commentTv.setOnClickListener(this);
-		action_shareTv = (TextView) findViewById(R.id.action_download);
-		action_shareTv.setOnClickListener(this);
-		action_downloadTv = (TextView) findViewById(R.id.action_share);
+		action_downloadTv = (TextView) findViewById(R.id.action_download);
 		action_downloadTv.setOnClickListener(this);
+		action_shareTv = (TextView) findViewById(R.id.action_share);
+		action_shareTv.setOnClickListener(this);
 		action_messageTv =(TextView)findViewById(R.id.action_message);
 		action_messageTv.setOnClickListener(this);
 		action_backTv = (FrameLayout) findViewById(R.id.layout_back);
@@ -631,7 +631,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 				                            Toast.makeText(ShowDetailActivity.this,
 				    								getResources().getString(
 				    										R.string.add_favorate_tip),
-				    								0).show();
+				    								Toast.LENGTH_SHORT).show();
 				                        }
 				                    });
 				                }catch (Exception e){
@@ -649,7 +649,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 				                    com.belvolia.jrkt.net.JrktServerApi
 				                               .removeAttention("" + mCourseDetail.getFavorite());
 				                    
-				                    mCourseDetail.setFavorite((long) -1);
+				                    mCourseDetail.setFavorite(-1);
 				                    runOnUiThread(new Runnable() {
 				                        @Override
 				                        public void run() {
@@ -659,7 +659,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 				                            Toast.makeText(ShowDetailActivity.this, 
 				                            		        getResources()
 															.getString(
-																	R.string.remove_favorate_tip), 0)
+																	R.string.remove_favorate_tip), Toast.LENGTH_SHORT)
 																	.show();
 				                        }
 				                    });
@@ -691,7 +691,7 @@ public class ShowDetailActivity extends FragmentActivity implements
 
 				!NetworkUtil.checkWifiAvailable(this)) {
 			Toast.makeText(this,
-					getResources().getString(R.string.not_wifi_play_tip), 1)
+					getResources().getString(R.string.not_wifi_play_tip), Toast.LENGTH_LONG)
 					.show();
 			return;
 		}
@@ -975,8 +975,8 @@ public class ShowDetailActivity extends FragmentActivity implements
 			params.width = d.getWidth();
 			// In portrait the width follows the display and the height is fixed at 202dp. The two
 			// containers copy the video view's size so they wrap it exactly.
-			params.height = (int) MCResolution.dip2px(
-					(Context) ShowDetailActivity.this, 202);
+			params.height = MCResolution.dip2px(
+					ShowDetailActivity.this, 202);
 
 			if (mVideoView != null)
 				mVideoView.setLayoutParams(params);
