@@ -96,10 +96,9 @@ public class SelectDownLoadActivity extends BaseActivity implements
 		sdcard_space.setText(diplayspace);
 
 		spacebar = (ProgressBar) findViewById(R.id.space_bar);
-		// Despite its name, free holds the used share as a percentage: 64 GB total with 16 GB free
-		// gives 48 * 100 / 64 = 75.
-		long free = ((allsdcardsize - allavailablesize) * 100L / allsdcardsize);
-		spacebar.setProgress((int) free);
+		// The used share as a percentage: 64 GB total with 16 GB free gives 48 * 100 / 64 = 75.
+		long usedPercent = ((allsdcardsize - allavailablesize) * 100L / allsdcardsize);
+		spacebar.setProgress((int) usedPercent);
 	}
 
 	private void initData() {
@@ -221,9 +220,9 @@ public class SelectDownLoadActivity extends BaseActivity implements
 		}
 
 		@Override
-		public boolean isItemViewTypePinned(int position) {
-			// Pinning depends on position, not view type: only the row at position 1 is pinned.
-			if (position == 1) {
+		public boolean isItemViewTypePinned(int viewType) {
+			// Only chapter headers, view type 1, are pinned.
+			if (viewType == 1) {
 				return true;
 			} else {
 				return false;
