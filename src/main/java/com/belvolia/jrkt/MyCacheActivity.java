@@ -196,24 +196,24 @@ public class MyCacheActivity extends Activity implements OnClickListener, OnItem
 
     private void updateDownLoadProgress(String url, String progress, String percent) {
 	if (mListView != null) {
-	    Object object = adapter.getItemByUrl(url);
+	    DownloadVideoItem item = adapter.getItemByUrl(url);
 	    // Only rows on screen have a view. Items scrolled off screen are not marked as downloading
 	    // here and get no new text until the next bind.
-	    View view = mListView.findViewWithTag(object);
+	    View view = mListView.findViewWithTag(item);
 	    if (view != null) {
-		((DownloadVideoItem) object).setDownloadState(2);
+		item.setDownloadState(2);
 		ViewHolder holder = new ViewHolder(view);
-		holder.setData(((DownloadVideoItem) object).getVideoName(), progress, percent);
+		holder.setData(item.getVideoName(), progress, percent);
 	    }
 	}
     }
 
     private void downLoadFinish(String url) {
 	if (mListView != null) {
-	    Object object = adapter.getItemByUrl(url);
-	    View view = mListView.findViewWithTag(object);
+	    DownloadVideoItem item = adapter.getItemByUrl(url);
+	    View view = mListView.findViewWithTag(item);
 	    if (view != null) {
-		((DownloadVideoItem) object).setDownloadState(6);
+		item.setDownloadState(6);
 		ViewHolder holder = new ViewHolder(view);
 		holder.setFinish();
 	    }
