@@ -93,8 +93,7 @@ public class TodayClassActivity extends Activity {
 				public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 					// Nothing is requested while the list is empty: the spinner is only stopped.
 					if (!newsList.isEmpty()) {
-						int currentSum = lvNewsSumData;
-						if (currentSum < totalNewsCount) {
+						if (lvNewsSumData < totalNewsCount) {
 							// Page numbers start at 1. With 20 items loaded, the next request is
 							// page 20/10+1 = 3. Once the total is reached, the spinner is only
 							// stopped.
@@ -120,7 +119,7 @@ public class TodayClassActivity extends Activity {
 		// at once, and in both branches a refreshing fetch of page 1 follows.
 		String key = "couselist_" + 1 + "_" + String.valueOf(10);
 		if (AppApplication.getApp().isExistDataCache(key)) {
-			CourseList cacheList = (CourseList) AppApplication.getApp().getCourseList("", "", "", "ClickCount_desc", 10, 1, false);
+			CourseList cacheList = AppApplication.getApp().getCourseList("", "", "", "ClickCount_desc", 10, 1, false);
 			newsList = (ArrayList<CourseEntity>) cacheList.getCourseList();
 			NewsListDataTask task = new NewsListDataTask(String.valueOf(channel_id),
 					String.valueOf(10), "1", true);
