@@ -65,10 +65,10 @@ public class TodayClassActivity extends Activity {
 				        	}.start();
 				        	// The detail screen receives the course id as a string plus the cover
 				        	// URL.
-				        	Intent intent3 = new Intent(TodayClassActivity.this, ShowDetailActivity.class);
-				        	intent3.putExtra("courseId", ""+item.getId());
-				        	intent3.putExtra("coverurl", item.getCoverUrl());
-				        	startActivity(intent3);
+				        	Intent intent = new Intent(TodayClassActivity.this, ShowDetailActivity.class);
+				        	intent.putExtra("courseId", ""+item.getId());
+				        	intent.putExtra("coverurl", item.getCoverUrl());
+				        	startActivity(intent);
 				        }
 						
 					}
@@ -165,16 +165,16 @@ public class TodayClassActivity extends Activity {
 			// An empty list is filled from the page.
 			if (isFresh) {
 				if (newsList.size() > 0 && list != null && list.getCourseList() != null) {
-					for (CourseEntity news1 : list.getCourseList()) {
-						boolean b = false;
-						for (CourseEntity news2 : newsList) {
-							if (news1.getId() == news2.getId()) {
-								b = true;
+					for (CourseEntity news : list.getCourseList()) {
+						boolean bexist = false;
+						for (CourseEntity oldnews : newsList) {
+							if (news.getId() == oldnews.getId()) {
+								bexist = true;
 								break;
 							}
 						}
-						if (!b) {
-							newaddlist.add(news1);
+						if (!bexist) {
+							newaddlist.add(news);
 						}
 					}
 					if (newaddlist.size() > 0) {
