@@ -176,15 +176,15 @@ public class MyAttentionActivity extends BaseActivity implements XListView.IXLis
 			if (isFresh) {
 				if (newsList.size() > 0 && lists != null && lists.getAttentionList() != null) {
 					for (CourseAttentionEntity newcontent : lists.getAttentionList()) {
-						boolean newadd = false;
+						boolean bexist = false;
 						for (CourseAttentionEntity oldcontent : newsList) {
 							if (newcontent.getId() == oldcontent.getId()) {
-								newadd = true; // 存在相同的内容
+								bexist = true; // 存在相同的内容
 								break;
 							}
 
 						}
-						if (!newadd) {
+						if (!bexist) {
 							newaddlist.add(newcontent);
 						}
 
