@@ -146,8 +146,7 @@ public class RegisterPhoneThreeStepActivity extends BaseActivity implements
 
 	@Override
 	public String getCustomTitle() {
-		String str = getResources().getString(R.string.register_title);
-		return str;
+		return getResources().getString(R.string.register_title);
 	}
 
 	@Override
