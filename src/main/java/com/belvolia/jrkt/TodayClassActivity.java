@@ -65,10 +65,10 @@ public class TodayClassActivity extends Activity {
 				        	}.start();
 				        	// The detail screen receives the course id as a string plus the cover
 				        	// URL.
-				        	Intent intent3 = new Intent(TodayClassActivity.this, ShowDetailActivity.class);
-				        	intent3.putExtra("courseId", ""+item.getId());
-				        	intent3.putExtra("coverurl", item.getCoverUrl());
-				        	startActivity(intent3);
+				        	Intent intent = new Intent(TodayClassActivity.this, ShowDetailActivity.class);
+				        	intent.putExtra("courseId", ""+item.getId());
+				        	intent.putExtra("coverurl", item.getCoverUrl());
+				        	startActivity(intent);
 				        }
 						
 					}
@@ -93,8 +93,7 @@ public class TodayClassActivity extends Activity {
 				public void onPullUpToRefresh(PullToRefreshBase<GridView> refreshView) {
 					// Nothing is requested while the list is empty: the spinner is only stopped.
 					if (!newsList.isEmpty()) {
-						int currentSum = lvNewsSumData;
-						if (currentSum < totalNewsCount) {
+						if (lvNewsSumData < totalNewsCount) {
 							// Page numbers start at 1. With 20 items loaded, the next request is
 							// page 20/10+1 = 3. Once the total is reached, the spinner is only
 							// stopped.
@@ -120,7 +119,7 @@ public class TodayClassActivity extends Activity {
 		// at once, and in both branches a refreshing fetch of page 1 follows.
 		String key = "couselist_" + 1 + "_" + String.valueOf(10);
 		if (AppApplication.getApp().isExistDataCache(key)) {
-			CourseList cacheList = (CourseList) AppApplication.getApp().getCourseList("", "", "", "ClickCount_desc", 10, 1, false);
+			CourseList cacheList = AppApplication.getApp().getCourseList("", "", "", "ClickCount_desc", 10, 1, false);
 			newsList = (ArrayList<CourseEntity>) cacheList.getCourseList();
 			NewsListDataTask task = new NewsListDataTask(String.valueOf(channel_id),
 					String.valueOf(10), "1", true);
@@ -166,16 +165,16 @@ public class TodayClassActivity extends Activity {
 			// An empty list is filled from the page.
 			if (isFresh) {
 				if (newsList.size() > 0 && list != null && list.getCourseList() != null) {
-					for (CourseEntity news1 : list.getCourseList()) {
-						boolean b = false;
-						for (CourseEntity news2 : newsList) {
-							if (news1.getId() == news2.getId()) {
-								b = true;
+					for (CourseEntity news : list.getCourseList()) {
+						boolean bexist = false;
+						for (CourseEntity oldnews : newsList) {
+							if (news.getId() == oldnews.getId()) {
+								bexist = true;
 								break;
 							}
 						}
-						if (!b) {
-							newaddlist.add(news1);
+						if (!bexist) {
+							newaddlist.add(news);
 						}
 					}
 					if (newaddlist.size() > 0) {
