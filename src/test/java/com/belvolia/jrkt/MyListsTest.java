@@ -1,6 +1,6 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs10Helper.*;
+import static com.belvolia.jrkt.StepsHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,7 +43,7 @@ public class MyListsTest {
 		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Job 14: favourites 10 a page, load more, refresh, the cached first page on reopening, a tap. */
+	/** Favourites 10 a page, load more, refresh, the cached first page on reopening, a tap. */
 	@Test
 	public void myFavouritesPageRefreshCacheAndTap() {
 		long user = newSignedInUser();
@@ -83,7 +83,7 @@ public class MyListsTest {
 		assertEquals("13", next.getStringExtra("courseId"));
 	}
 
-	/** Job 15: the user's own comments (private ones too), 10 a page, load more, refresh. */
+	/** The user's own comments (private ones too), 10 a page, load more, refresh. */
 	@Test
 	public void myCommentsPageAndRefresh() {
 		long user = newSignedInUser();
@@ -110,7 +110,7 @@ public class MyListsTest {
 		assertEquals(10, rows(list).getCount());
 	}
 
-	/** Job 16: the user's messages from the server; a tapped message with a link opens it, one without opens nothing. */
+	/** The user's messages from the server; a tapped message with a link opens it, one without opens nothing. */
 	@Test
 	public void myMessagesOpenTheirLink() {
 		signIn(1);
@@ -136,7 +136,7 @@ public class MyListsTest {
 		}
 	}
 
-	/** Job 17: sections played on the detail screen are recorded a course once, and read back by a new application. */
+	/** Sections played on the detail screen are recorded a course once, and read back by a new application. */
 	@Test
 	public void playRecordsKeptOnDisk() {
 		signIn(1);

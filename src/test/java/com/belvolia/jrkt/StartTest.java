@@ -22,10 +22,10 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-/** Job 1: Welcome fades in and opens MainActivity, whose three tabs really start. */
+/** Welcome fades in and opens MainActivity, whose three tabs really start. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Jobs8Helper.RealTabActivity.class, Jobs8Helper.RealTabHost.class,
-		Jobs8Helper.RealTabSpec.class, Jobs8Helper.NoSandbox.class })
+@Config(shadows = { ScreenHelper.RealTabActivity.class, ScreenHelper.RealTabHost.class,
+		ScreenHelper.RealTabSpec.class, ScreenHelper.NoSandbox.class })
 public class StartTest {
 	@Before
 	public void server() {

@@ -1,6 +1,6 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs11Helper.reply;
+import static com.belvolia.jrkt.ServerDataHelper.reply;
 import static org.junit.Assert.*;
 
 import com.belvolia.jrkt.bean.CourseDetailEntity;
@@ -13,14 +13,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 24 (the parsers no screen calls) and the branches HttpJsonParser's comments describe. */
+/** The parsers no screen calls and the branches HttpJsonParser's comments describe. */
 @RunWith(RobolectricTestRunner.class)
-public class Jobs11ParsersTest {
+public class ParsersTest {
 	private static final String TICKET = "<Response><TicketInfo><Value>TGT-1</Value><TTL>7200</TTL>%s"
 			+ "<PrimaryName>prime</PrimaryName>%s</TicketInfo></Response>";
 
 	@Test
-	public void job24_ticketAndErrorParsers() {
+	public void ticketAndErrorParsers() {
 		String uid = "<Userid>42</Userid>";
 		assertEquals("TGT-1:7200:42:lee", HttpParser.parseTgtData(
 				reply(200, String.format(TICKET, uid, "<Username>lee</Username>"))));

@@ -21,17 +21,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Job 23: the server calls that no screen makes, against the server replacement. */
+/** The server calls that no screen makes, against the server replacement. */
 @RunWith(RobolectricTestRunner.class)
-public class Jobs11ServerCallsTest {
+public class ServerCallsTest {
 	@Before
 	public void server() {
 		Server.start();
 	}
 
 	@Test
-	public void job23_callsWithoutScreen() throws Exception {
-		String[] v = Jobs11Helper.seed("version");
+	public void callsWithoutScreen() throws Exception {
+		String[] v = ServerDataHelper.seed("version");
 		UpdateEntity update = JrktServerApi.CheckVersion("1");
 		assertEquals(v[1], update.getVersionCode());
 		assertEquals(v[2], update.getVersionName());
@@ -39,12 +39,12 @@ public class Jobs11ServerCallsTest {
 		assertEquals(v[4], update.getUpdateLog());
 		assertTrue(update.getPublishTime().matches("/Date\\(\\d+\\)/"));
 
-		String[] s = Jobs11Helper.seed("splash");
+		String[] s = ServerDataHelper.seed("splash");
 		SplashEntity splash = JrktServerApi.GetSplashInfo();
 		assertEquals(s[1], splash.getFileName());
 		assertEquals(AppConfig.SERVER + "upload/images/" + s[2], splash.getDownloadUrl());
 
-		String[] ads = Jobs11Helper.seed("ads");
+		String[] ads = ServerDataHelper.seed("ads");
 		String[] pictures = ads[2].split(",");
 		GuideEntity guide = JrktServerApi.GetGuideInfo("0");
 		assertEquals(ads[1], guide.getVersionCode());
@@ -56,7 +56,7 @@ public class Jobs11ServerCallsTest {
 
 		assertTrue(JrktServerApi.firstVisit());
 
-		UserInfoEntity user = Jobs11Helper.newUser("111111");
+		UserInfoEntity user = ServerDataHelper.newUser("111111");
 		String id = String.valueOf(user.getId());
 		assertFalse(JrktServerApi.modifyPassWord(id, "222222", "000000"));
 		assertTrue(JrktServerApi.modifyPassWord(id, "222222", "111111"));

@@ -1,6 +1,6 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs10Helper.*;
+import static com.belvolia.jrkt.StepsHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DownloadJobsTest {
+public class DownloadsTest {
 	@Before
 	public void server() {
 		Server.start();
@@ -82,7 +82,7 @@ public class DownloadJobsTest {
 		}
 	}
 
-	/** Job 18: the tab's sections under their headers, ticking and (un)tick all, the Wi-Fi rule, then queued and fetched. */
+	/** The tab's sections under their headers, ticking and (un)tick all, the Wi-Fi rule, then queued and fetched. */
 	@Test
 	public void pickDownloadsTicksWifiRuleAndQueues() {
 		signIn(1);
@@ -146,7 +146,7 @@ public class DownloadJobsTest {
 		}
 	}
 
-	/** Job 19: the stored downloads with their state, pause / resume one, start all / pause all, edit and delete, the storage bar, play a finished one. */
+	/** The stored downloads with their state, pause / resume one, start all / pause all, edit and delete, the storage bar, play a finished one. */
 	@Test
 	public void myCachePauseResumeAllEditDeleteAndPlay() throws IOException {
 		DownloadVideoItem a = item("甲", "gone1.mp4", 3), b = item("乙", "gone2.mp4", 3), done = item("丙", "m104.mp4", 6);
@@ -251,7 +251,7 @@ public class DownloadJobsTest {
 		return cache.getString(R.string.space_label, FileUtil.FormetFileSize(total - free), FileUtil.FormetFileSize(free));
 	}
 
-	/** Job 20: a queued section is fetched from the server; progress and success reach My cache; stored as finished, equal to the server's file. */
+	/** A queued section is fetched from the server; progress and success reach My cache; stored as finished, equal to the server's file. */
 	@Test
 	public void queuedSectionDownloadsIntoSavePath() throws IOException {
 		DownloadVideoItem queued = item("乘法的由来", "m201.mp4", 2);
@@ -271,7 +271,7 @@ public class DownloadJobsTest {
 	}
 
 	/**
-	 * Rules under jobs 18 and 19: nothing ticked queues nothing; with "download without Wi-Fi" on, no Wi-Fi
+	 * Rules of picking downloads and My cache: nothing ticked queues nothing; with "download without Wi-Fi" on, no Wi-Fi
 	 * still queues; a section queued again is stored once; My cache opens no player for an unfinished item
 	 * nor for a finished one whose file is gone.
 	 */

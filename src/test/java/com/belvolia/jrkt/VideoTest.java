@@ -1,6 +1,6 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,16 +25,16 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-/** Job 25: VideoPlayFragment in ShowDetailActivity, and VideoPlayTimeCount. */
+/** VideoPlayFragment in ShowDetailActivity, and VideoPlayTimeCount. */
 @RunWith(RobolectricTestRunner.class)
-public class Jobs11VideoTest {
+public class VideoTest {
 	@Before
 	public void server() {
 		Server.start();
 	}
 
 	@Test
-	public void job25_fragmentPlaysPausesAndSwitchesLayout() throws Exception {
+	public void fragmentPlaysPausesAndSwitchesLayout() throws Exception {
 		ShowDetailActivity detail = Robolectric.buildActivity(ShowDetailActivity.class,
 				new Intent().putExtra("courseId", "1")).setup().get();
 		VideoPlayFragment player = new VideoPlayFragment();
@@ -88,7 +88,7 @@ public class Jobs11VideoTest {
 	}
 
 	@Test
-	public void job25_timeCountOnlyWhilePlaying() throws Exception {
+	public void timeCountOnlyWhilePlaying() throws Exception {
 		boolean[] playing = { false };
 		VideoPlayTimeCount count = VideoPlayTimeCount.newInstance(() -> playing[0]);
 		count.startCount();
@@ -107,7 +107,7 @@ public class Jobs11VideoTest {
 	}
 
 	@Test
-	public void job25_timeCountResumedOnOneThread() throws Exception {
+	public void timeCountResumedOnOneThread() throws Exception {
 		VideoPlayTimeCount count = VideoPlayTimeCount.newInstance(() -> true);
 		count.startCount();
 		try {

@@ -1,6 +1,6 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,9 +34,9 @@ import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Rules the jobs rest on: list paging and refresh, the cache, stored lists, accounts, network. */
+/** Rules the screens rest on: list paging and refresh, the cache, stored lists, accounts, network. */
 @RunWith(RobolectricTestRunner.class)
-public class Jobs11RulesTest {
+public class AppRulesTest {
 	private AppApplication app;
 
 	@Before
@@ -52,7 +52,7 @@ public class Jobs11RulesTest {
 	/** MyCommentActivity: page = loaded / 10 + 1; a refresh keeps the list unless page 1 brings a new id. */
 	@Test
 	public void listPagingAndRefreshRule() throws Exception {
-		UserInfoEntity user = Jobs11Helper.newUser("123456");
+		UserInfoEntity user = ServerDataHelper.newUser("123456");
 		for (int i = 0; i < 12; i++) {
 			comment(user, "c" + i);
 		}
@@ -104,7 +104,7 @@ public class Jobs11RulesTest {
 	/** isFresh false answers from the cache under the key the screens check; true asks the server. */
 	@Test
 	public void cacheAnswersWhenNotFresh() {
-		UserInfoEntity user = Jobs11Helper.newUser("123456");
+		UserInfoEntity user = ServerDataHelper.newUser("123456");
 		long id = user.getId();
 		assertEquals(0, app.GetCourseCommentList(id, 0, "", "", 10, 1, true).getTotalSize());
 		assertTrue(app.isExistDataCache("commentList_" + id + "_01_10"));

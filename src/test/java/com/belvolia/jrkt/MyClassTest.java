@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs8Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.ScreenHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,11 +27,11 @@ import org.robolectric.shadows.ShadowApplication;
 
 import java.util.List;
 
-/** Job 4: my classes tab lists the user's grade and reloads when the profile's grade changes. */
+/** My classes tab lists the user's grade and reloads when the profile's grade changes. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Jobs8Helper.RealTabActivity.class, Jobs8Helper.RealTabHost.class,
-		Jobs8Helper.RealTabSpec.class, Jobs8Helper.NoSandbox.class })
-public class MyClassJobTest {
+@Config(shadows = { ScreenHelper.RealTabActivity.class, ScreenHelper.RealTabHost.class,
+		ScreenHelper.RealTabSpec.class, ScreenHelper.NoSandbox.class })
+public class MyClassTest {
 	@Before
 	public void server() {
 		Server.start();
@@ -51,7 +51,7 @@ public class MyClassJobTest {
 		List<Long> grade3 = grade("3");
 		waitFor(() -> grade3.equals(ids(grid.getAdapter())));
 		// a refresh with no network keeps the grid
-		Jobs10Helper.offline(() -> {
+		StepsHelper.offline(() -> {
 			drag(ptr, 400);
 			waitFor(() -> !ptr.isRefreshing());
 		});

@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs9Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.AccountHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,9 +35,9 @@ import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
 
-/** Rules the account jobs (8-13) rest on. */
+/** Rules the account screens rest on. */
 @RunWith(RobolectricTestRunner.class)
-public class Jobs9RulesTest {
+public class AccountRulesTest {
 	@Before
 	public void server() {
 		Server.start();

@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs8Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.ScreenHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 6: search from the main screen: empty keyword, matches with paging, clear, a second keyword, tap. */
+/** Search from the main screen: empty keyword, matches with paging, clear, a second keyword, tap. */
 @RunWith(RobolectricTestRunner.class)
-public class SearchJobTest {
+public class SearchTest {
 	@Before
 	public void server() {
 		Server.start();
@@ -72,12 +72,12 @@ public class SearchJobTest {
 		}
 
 		// a second word searched before the first one's page came lists the second word's matches only
-		CountDownLatch gate = Jobs10Helper.holdAsyncTasks();
+		CountDownLatch gate = StepsHelper.holdAsyncTasks();
 		box.setText("的");
 		go.performClick();
 		box.setText("数");
 		go.performClick();
-		Jobs10Helper.finishAsyncTasks(gate);
+		StepsHelper.finishAsyncTasks(gate);
 		List<Long> want = ids(JrktServerApi.getCourseList("", "", "数", "", 10, 1).getCourseList());
 		waitFor(() -> want.equals(ids(list.getAdapter())));
 

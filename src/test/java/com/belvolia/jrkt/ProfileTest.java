@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs9Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.AccountHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Job 11: the profile, its edits, the grade broadcast and logout. */
+/** The profile, its edits, the grade broadcast and logout. */
 @RunWith(RobolectricTestRunner.class)
-public class Job11ProfileTest {
+public class ProfileTest {
 	@Before
 	public void server() {
 		Server.start();

@@ -38,8 +38,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-/** Shared steps of the tests of issue 10 (jobs 14-22). */
-final class Jobs10Helper {
+/** Shared steps of the list, download and comment tests. */
+final class StepsHelper {
 	private static int seq;
 
 	static Context app() {
@@ -175,6 +175,6 @@ final class Jobs10Helper {
 		return f.getView();
 	}
 
-	private Jobs10Helper() {
+	private StepsHelper() {
 	}
 }

@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs8Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.ScreenHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,10 +46,10 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 7: the course detail screen. */
+/** The course detail screen. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "com.belvolia.jrkt.ShowDetailActivity", shadows = Jobs8Helper.ShareSeen.class)
-public class CourseDetailJobTest {
+@Config(instrumentedPackages = "com.belvolia.jrkt.ShowDetailActivity", shadows = ScreenHelper.ShareSeen.class)
+public class CourseDetailTest {
 	private ShowDetailActivity detail;
 	private ActivityController<ShowDetailActivity> screen;
 
@@ -194,7 +194,7 @@ public class CourseDetailJobTest {
 		assertEquals(detail.getString(R.string.not_wifi_play_tip), ShadowToast.getTextOfLatestToast());
 		assertFalse(video.isPlaying());
 		assertTrue(AppApplication.getApp().GetPlayRecordList().getPlayRecordList().isEmpty());
-		Jobs10Helper.wifi(true);
+		StepsHelper.wifi(true);
 		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		waitFor(() -> video.isPlaying());
 		assertEquals(1, AppApplication.getApp().GetPlayRecordList().getPlayRecordList().size());
@@ -205,7 +205,7 @@ public class CourseDetailJobTest {
 		detail.startPlayer();
 		assertTrue(video.isPlaying());
 		assertEquals(position, video.getCurrentPosition());
-		Jobs10Helper.wifi(false);
+		StepsHelper.wifi(false);
 		AppConfig.getAppConfig().setNoWifiDownLoad(app, true);
 		micro.performItemClick(null, 2, 0);
 		assertFalse(video.isPlaying());
@@ -228,7 +228,7 @@ public class CourseDetailJobTest {
 		assertEquals(window, video.getLayoutParams().height);
 
 		// with no network, an add is not shown as done
-		Jobs10Helper.offline(() -> {
+		StepsHelper.offline(() -> {
 			fav.performClick();
 			try {
 				Thread.sleep(500);

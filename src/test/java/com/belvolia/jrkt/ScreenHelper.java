@@ -33,8 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Shared by the tests of issue 8: the real TabHost, polling, signing in, dragging. */
-public final class Jobs8Helper {
+/** Shared by the screen tests: the real TabHost, polling, signing in, dragging. */
+public final class ScreenHelper {
 	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
 
 	/** Pass-through shadows: the real TabActivity, TabHost and TabSpec, so each tab's screen starts. */
@@ -153,6 +153,6 @@ public final class Jobs8Helper {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	private Jobs8Helper() {
+	private ScreenHelper() {
 	}
 }

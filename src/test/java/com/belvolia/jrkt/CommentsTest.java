@@ -1,6 +1,6 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs10Helper.*;
+import static com.belvolia.jrkt.StepsHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +27,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
-public class CommentJobsTest {
+public class CommentsTest {
 	@Before
 	public void server() {
 		Server.start();
@@ -60,7 +60,7 @@ public class CommentJobsTest {
 		return (MyCommentAdapter) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
 	}
 
-	/** Job 21: the count left, public / private, nothing sent when empty, sent with its state, a public one listed on the course. */
+	/** The count left, public / private, nothing sent when empty, sent with its state, a public one listed on the course. */
 	@Test
 	public void writeCommentCountsTogglesAndSends() {
 		long user = newSignedInUser();
@@ -95,7 +95,7 @@ public class CommentJobsTest {
 		assertEquals("大家好" + user, rows(commentsTab(4)).getItem(0).getComment());
 	}
 
-	/** Job 22: the comments tab lists the course's public comments 10 a page, loads more and refreshes. */
+	/** The comments tab lists the course's public comments 10 a page, loads more and refreshes. */
 	@Test
 	public void courseCommentsTabPagesAndRefreshes() {
 		long user = newSignedInUser();
@@ -138,8 +138,9 @@ public class CommentJobsTest {
 	}
 
 	/**
-	 * The lists of jobs 14, 15, 16 and 22 are laid out (here at a new height) after a page came from the
-	 * server but before it is shown: the rows the list holds must not change under it.
+	 * The favourites, my comments, messages and comments tab lists are laid out (here at a new height)
+	 * after a page came from the server but before it is shown: the rows the list holds must not change
+	 * under it.
 	 */
 	@Test
 	public void listsStayConsistentWhileAPageLoads() {

@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs9Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.AccountHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,9 +31,9 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Job 12: the portrait: crop result, save, upload, photo id, shown everywhere, side menu download. */
+/** The portrait: crop result, save, upload, photo id, shown everywhere, side menu download. */
 @RunWith(RobolectricTestRunner.class)
-public class Job12PortraitTest {
+public class PortraitTest {
 	@Before
 	public void server() {
 		Server.start();

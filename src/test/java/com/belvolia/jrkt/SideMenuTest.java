@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs8Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.ScreenHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,9 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 5: the side menu, without an account and with one. */
+/** The side menu, without an account and with one. */
 @RunWith(RobolectricTestRunner.class)
-public class SideMenuJobTest {
+public class SideMenuTest {
 	private static final int[] ENTRIES = { R.id.playrecord_layout, R.id.myattention_layout, R.id.download_layout,
 			R.id.mymessage_layout, R.id.mycomment_layout, R.id.setting_layout, R.id.info_layout };
 	private static final Class<?>[] SCREENS = { PlayRecordActivity.class, MyAttentionActivity.class,

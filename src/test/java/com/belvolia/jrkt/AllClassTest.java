@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs8Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.ScreenHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,11 +28,11 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 3: all classes tab: grade and subject filters, two sorts, folding header, refresh, more, tap. */
+/** All classes tab: grade and subject filters, two sorts, folding header, refresh, more, tap. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Jobs8Helper.RealTabActivity.class, Jobs8Helper.RealTabHost.class,
-		Jobs8Helper.RealTabSpec.class, Jobs8Helper.NoSandbox.class })
-public class AllClassJobTest {
+@Config(shadows = { ScreenHelper.RealTabActivity.class, ScreenHelper.RealTabHost.class,
+		ScreenHelper.RealTabSpec.class, ScreenHelper.NoSandbox.class })
+public class AllClassTest {
 	private ListView list;
 
 	@Before
@@ -58,16 +58,16 @@ public class AllClassJobTest {
 
 		GridView grades = (GridView) all.findViewById(R.id.grade_grid);
 		GridView subjects = (GridView) all.findViewById(R.id.course_grid);
-		CountDownLatch gate = Jobs10Helper.holdAsyncTasks();
+		CountDownLatch gate = StepsHelper.holdAsyncTasks();
 		grades.performItemClick(grades.getChildAt(3), 3, 3);
-		Jobs10Helper.footer(list).performClick(); // on the emptied list: nothing to load, the footer is stopped
-		Jobs10Helper.finishAsyncTasks(gate);
+		StepsHelper.footer(list).performClick(); // on the emptied list: nothing to load, the footer is stopped
+		StepsHelper.finishAsyncTasks(gate);
 		shows("", "3", "OrderNum", 1);
 		// a filter changed while a refresh loads lists the new filter's courses only
-		gate = Jobs10Helper.holdAsyncTasks();
-		Jobs10Helper.pullDown((XListView) list);
+		gate = StepsHelper.holdAsyncTasks();
+		StepsHelper.pullDown((XListView) list);
 		subjects.performItemClick(subjects.getChildAt(2), 2, 2);
-		Jobs10Helper.finishAsyncTasks(gate);
+		StepsHelper.finishAsyncTasks(gate);
 		shows("1002", "3", "OrderNum", 1);
 		grades.performItemClick(grades.getChildAt(0), 0, 0);
 		shows("1002", "", "OrderNum", 1);

@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs9Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.AccountHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 
 import android.content.Intent;
@@ -16,9 +16,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 10: find password in two steps. */
+/** Find password in two steps. */
 @RunWith(RobolectricTestRunner.class)
-public class Job10FindPasswordTest {
+public class FindPasswordTest {
 	@Before
 	public void server() {
 		Server.start();

@@ -12,8 +12,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** Shared helpers of issue 11's tests. */
-final class Jobs11Helper {
+/** Shared helpers of the parser, server call and rule tests: replies, new users, the seed. */
+final class ServerDataHelper {
 
 	/** A reply as HttpUtil hands it to the parsers. */
 	static HttpResponse reply(int status, String body) {
@@ -38,6 +38,6 @@ final class Jobs11Helper {
 		throw new AssertionError(kind);
 	}
 
-	private Jobs11Helper() {
+	private ServerDataHelper() {
 	}
 }

@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs8Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.ScreenHelper.*;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,11 +24,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 2: today's classes tab, sorted by clicks, refresh, next page, tap opens the detail. */
+/** Today's classes tab, sorted by clicks, refresh, next page, tap opens the detail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { Jobs8Helper.RealTabActivity.class, Jobs8Helper.RealTabHost.class,
-		Jobs8Helper.RealTabSpec.class, Jobs8Helper.NoSandbox.class })
-public class TodayClassJobTest {
+@Config(shadows = { ScreenHelper.RealTabActivity.class, ScreenHelper.RealTabHost.class,
+		ScreenHelper.RealTabSpec.class, ScreenHelper.NoSandbox.class })
+public class TodayClassTest {
 	@Before
 	public void server() {
 		Server.start();
@@ -37,11 +37,11 @@ public class TodayClassJobTest {
 	@Test
 	public void pagesRefreshAndOpenCourse() throws Exception {
 		// With no network the grid stays empty, and a pull-up on it ends at once.
-		Jobs10Helper.offline(() -> {
+		StepsHelper.offline(() -> {
 			TodayClassActivity empty = Robolectric.buildActivity(TodayClassActivity.class).setup().get();
 			PullToRefreshGridView p = (PullToRefreshGridView) empty.findViewById(R.id.grid_today_class);
-			Jobs10Helper.finishAsyncTasks(new CountDownLatch(0));
-			Jobs10Helper.idle();
+			StepsHelper.finishAsyncTasks(new CountDownLatch(0));
+			StepsHelper.idle();
 			drag(p, -400);
 			waitFor(() -> !p.isRefreshing());
 			assertEquals(0, p.getRefreshableView().getAdapter().getCount());
@@ -63,11 +63,11 @@ public class TodayClassJobTest {
 
 		grid.setSelection(9);
 		waitFor(() -> grid.getLastVisiblePosition() == 9);
-		CountDownLatch held = Jobs10Helper.holdAsyncTasks();
+		CountDownLatch held = StepsHelper.holdAsyncTasks();
 		drag(ptr, -400);
 		assertTrue(ptr.isRefreshing());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		Jobs10Helper.finishAsyncTasks(held);
+		StepsHelper.finishAsyncTasks(held);
 		assertEquals(10, grid.getAdapter().getCount()); // page 2 is shown only on the UI thread
 		waitFor(() -> grid.getAdapter().getCount() == page1.getTotalSize());
 		CourseList page2 = JrktServerApi.getCourseList("", "", "", "ClickCount_desc", 10, 2);
@@ -83,10 +83,10 @@ public class TodayClassJobTest {
 		waitFor(() -> clicks(id) == before + 1);
 
 		// Reopened: the cached first page shows while the refresh is held back.
-		CountDownLatch gate = Jobs10Helper.holdAsyncTasks();
+		CountDownLatch gate = StepsHelper.holdAsyncTasks();
 		TodayClassActivity again = Robolectric.buildActivity(TodayClassActivity.class).setup().get();
 		GridView cached = ((PullToRefreshGridView) again.findViewById(R.id.grid_today_class)).getRefreshableView();
 		assertEquals(ids(page1.getCourseList()), ids(cached.getAdapter()));
-		Jobs10Helper.finishAsyncTasks(gate);
+		StepsHelper.finishAsyncTasks(gate);
 	}
 }

@@ -1,7 +1,7 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs9Helper.*;
-import static com.belvolia.jrkt.Jobs10Helper.*;
+import static com.belvolia.jrkt.AccountHelper.*;
+import static com.belvolia.jrkt.StepsHelper.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,9 +24,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
 
-/** Job 9: register in three steps, and the service terms. */
+/** Register in three steps, and the service terms. */
 @RunWith(RobolectricTestRunner.class)
-public class Job09RegisterTest {
+public class RegisterTest {
 	@Before
 	public void server() {
 		Server.start();

@@ -1,6 +1,6 @@
 package com.belvolia.jrkt;
 
-import static com.belvolia.jrkt.Jobs10Helper.waitFor;
+import static com.belvolia.jrkt.StepsHelper.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,8 +15,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 
-/** Shared steps of the tests of jobs 8-13 (issue 9). */
-final class Jobs9Helper {
+/** Shared steps of the account tests: login, register, find password, profile, portrait, settings. */
+final class AccountHelper {
 	static final String PWD = "pw9999";
 
 	/** A phone number no other test registered. */
@@ -57,6 +57,6 @@ final class Jobs9Helper {
 		return shadowOf(a).getNextStartedActivity();
 	}
 
-	private Jobs9Helper() {
+	private AccountHelper() {
 	}
 }
