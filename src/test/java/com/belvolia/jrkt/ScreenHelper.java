@@ -31,11 +31,9 @@ import cn.sharesdk.framework.Platform;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /** Shared by the screen tests: the real TabHost, polling, signing in, dragging. */
 public final class ScreenHelper {
-	private static final AtomicInteger SEQ = new AtomicInteger((int) (System.nanoTime() % 100000));
 
 	/** Pass-through shadows: the real TabActivity, TabHost and TabSpec, so each tab's screen starts. */
 	@Implements(TabActivity.class)
@@ -118,7 +116,7 @@ public final class ScreenHelper {
 
 	/** Registers a new user on the server and stores it as LoginActivity does. */
 	public static UserInfoEntity signInNew(Context c, String grade) {
-		String phone = "177" + String.format("%08d", SEQ.incrementAndGet());
+		String phone = AccountHelper.newPhone();
 		UserInfoEntity u = JrktServerApi.register(phone, "pw1234", "u" + phone.substring(7), "1", "海淀区");
 		if (grade != null)
 			u = JrktServerApi.modifyUserInfo("" + u.getId(), grade, null, null, null, null, null, null);

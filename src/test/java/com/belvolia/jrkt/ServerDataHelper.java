@@ -24,8 +24,7 @@ final class ServerDataHelper {
 
 	/** A new user on the server, with a phone number no other test uses. */
 	static UserInfoEntity newUser(String password) {
-		String phone = String.format("177%08d", (System.nanoTime() / 1000) % 100000000L);
-		return JrktServerApi.register(phone, password, "j11", "1", "");
+		return JrktServerApi.register(AccountHelper.newPhone(), password, "j11", "1", "");
 	}
 
 	/** The fields of the seed line that starts with this kind. */

@@ -18,9 +18,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.belvolia.jrkt.bean.UserInfoEntity;
 import com.belvolia.jrkt.data.DBDataStorage;
-import com.belvolia.jrkt.net.JrktServerApi;
 import com.belvolia.jrkt.view.XListView;
 
 import org.robolectric.Robolectric;
@@ -40,7 +38,6 @@ import java.util.function.BooleanSupplier;
 
 /** Shared steps of the list, download and comment tests. */
 final class StepsHelper {
-	private static int seq;
 
 	static Context app() {
 		return RuntimeEnvironment.getApplication();
@@ -124,13 +121,7 @@ final class StepsHelper {
 
 	/** Registers a new user on the server and stores it as the signed-in account, as LoginActivity does. */
 	static long newSignedInUser() {
-		UserInfoEntity user = null;
-		while (user == null) { // a number another test took is refused: take the next one
-			String phone = "17" + String.format("%09d", (System.currentTimeMillis() * 100 + seq++) % 1000000000L);
-			user = JrktServerApi.register(phone, "pw1234", "测试" + seq, "1", "海淀区");
-		}
-		signIn(user.getId());
-		return user.getId();
+		return ScreenHelper.signInNew(app(), null).getId();
 	}
 
 	static void signIn(long userId) {
